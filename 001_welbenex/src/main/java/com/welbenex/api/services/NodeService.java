@@ -1,0 +1,16 @@
+package com.welbenex.api.services;
+
+import com.welbenex.api.dto.NodeDTO;
+
+import java.io.IOException;
+import java.util.List;
+
+public interface NodeService {
+  
+  public List<NodeDTO> getNodes() throws IOException;
+  public void shutdownRequest(String nodes);
+  public void deleteNodeRequest(String nodes);
+  public void shutdown();
+  public void changeNodeId(String originalId, String updatetedId) throws Exception;
+
+}

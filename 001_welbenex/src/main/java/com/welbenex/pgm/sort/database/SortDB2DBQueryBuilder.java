@@ -1,0 +1,17 @@
+package com.welbenex.pgm.sort.database;
+
+import com.welbenex.pgm.sort.expressions.SqlSortExpression;
+
+/**
+ * Database-specific builder; getQuery returns null here, so callers must handle null.
+ */
+public class SortDB2DBQueryBuilder extends SortDBQueryBuilder {
+    public SortDB2DBQueryBuilder(SqlSortExpression sqlSortExpression) {
+        super(sqlSortExpression);
+    }
+
+    @Override
+    public String getQuery() {
+        return null;
+    }
+}

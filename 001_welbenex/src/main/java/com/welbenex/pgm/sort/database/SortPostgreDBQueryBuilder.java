@@ -1,0 +1,18 @@
+package com.welbenex.pgm.sort.database;
+
+import com.welbenex.pgm.sort.expressions.SqlSortExpression;
+
+/**
+ * Database-specific builder; getQuery returns null here, so callers must handle null.
+ */
+public class SortPostgreDBQueryBuilder extends SortDBQueryBuilder{
+
+    public SortPostgreDBQueryBuilder(SqlSortExpression sqlSortExpression) {
+        super(sqlSortExpression);
+    }
+
+    @Override
+    public String getQuery() {
+        return null;
+    }
+}
