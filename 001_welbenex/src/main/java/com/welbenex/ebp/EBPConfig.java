@@ -10,28 +10,20 @@ import java.util.Properties;
 
 /**
  * The platform's settings, read from ebp.properties in the folder named by the environment
- * variable "ebppropdir", or else in the EBP home. The file is read again when it changes.
+ * variable "ebppropdir", or else in the EBP home. The file is read at each call, so a change
+ * takes effect at once.
  */
 public final class EBPConfig {
 
-    private static Properties properties = new Properties();
-    private static long propertiesLoaded = -1;
-
     private EBPConfig() {}
 
-    private static synchronized Properties properties() {
+    private static Properties properties() {
         String dir = System.getenv("ebppropdir");
-        File file = new File(dir != null ? dir : EBP.getHome(), "ebp.properties");
-        long modified = file.lastModified();
-        if (modified != propertiesLoaded) {
-            Properties loaded = new Properties();
-            try (InputStream in = new FileInputStream(file)) {
-                loaded.load(in);
-            } catch (IOException e) {
-                // no settings file: every setting takes its default
-            }
-            properties = loaded;
-            propertiesLoaded = modified;
+        Properties properties = new Properties();
+        try (InputStream in = new FileInputStream(new File(dir != null ? dir : EBP.getHome(), "ebp.properties"))) {
+            properties.load(in);
+        } catch (IOException e) {
+            // no settings file: every setting takes its default
         }
         return properties;
     }
