@@ -25,8 +25,7 @@ public class EisInteractionSpecMetaData {
      */
     public String[] getFunctions() {
         if (iSpec instanceof EisInteractionSpec) {
-            // The array has three slots, but only two are filled, so the last element is null.
-            String[] auxString = new String[3];
+            String[] auxString = new String[2];
             auxString[0] = "initialize";
             auxString[1] = "dispose";
             return auxString;

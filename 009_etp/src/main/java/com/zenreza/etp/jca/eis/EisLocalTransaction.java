@@ -57,7 +57,8 @@ public class EisLocalTransaction implements LocalTransaction {
 	     */
 	    public void commit() throws ResourceException {
                 log.fine("Commiting the transaction");
-                // Commit keeps the registered rollbacks; only the next begin clears them.
+                // A committed transaction has nothing left to roll back.
+                rollbacks = null;
                 managedConnection.sendTxCommittedEvent(managedConnection.getConnection());
 	    }
 

@@ -111,9 +111,8 @@ public class EisManagedConnection implements ManagedConnection {
         	// connection's current handle.
         	this.close(mc);
         	connection = (EisConnection) o;
-        	// This sets the handle on its previous owner; the next line then moves ownership of
-        	// the handle to this instance.
-        	connection.getManagedConnection().connection = (EisConnection) o;
+        	// The previous owner lets go of the handle; the next line moves it to this instance.
+        	connection.getManagedConnection().connection = null;
 			connection.setManagedConnection(this);
         }
     }

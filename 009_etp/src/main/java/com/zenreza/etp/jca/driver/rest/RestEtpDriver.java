@@ -272,9 +272,8 @@ public class RestEtpDriver implements IConnectionDriver {
 
     @Override
     public byte[] execute(String txn) throws ConnectionException {
-        // The single argument resolves to the (String, String, String) overload. It is therefore
-        // sent as the commarea, with transid null and no progId.
-        return execute(null, null, txn);
+        // The transaction runs with no program and an empty commarea.
+        return execute(txn, (byte[]) null);
     }
 
     private static String jstr(String s) {
