@@ -1,0 +1,88 @@
+package com.welbenex.persistence.dto;
+
+/**
+ * One catalog (DCBDB) row as read by the job persistence store; every attribute is kept as text.
+ */
+public class DCBDBPersistenceDTO {
+
+	private String dsName;
+	private String recordLength;
+	private String dsOrg;
+	private String orientation;
+	private String prototype;
+	private String recordFormat;
+	private String charset;
+	private String gdgLimit;
+	private String keylen;
+	private String keyoff;
+	private String altkeylens;
+	private String altkeyoffs;
+	private String altkeygroups;
+	private String altkeydups;
+	private String updateUser;
+	private String updateTime;
+
+	public void setDsName(String dsName) {
+		this.dsName = dsName;
+	}
+
+	public void setRecordLength(String recordLength) {
+		this.recordLength = recordLength;
+	}
+
+	public void setDsOrg(String dsOrg) {
+		this.dsOrg = dsOrg;
+	}
+
+	public void setOrientation(String orientation) {
+		this.orientation = orientation;
+	}
+
+	public void setPrototype(String prototype) {
+		this.prototype = prototype;
+	}
+
+	public void setRecordFormat(String recordFormat) {
+		this.recordFormat = recordFormat;
+	}
+
+	public void setCharset(String charset) {
+		this.charset = charset;
+	}
+
+	public void setGdgLimit(String gdgLimit) {
+		this.gdgLimit = gdgLimit;
+	}
+
+	public void setKeylen(String keylen) {
+		this.keylen = keylen;
+	}
+
+	public void setKeyoff(String keyoff) {
+		this.keyoff = keyoff;
+	}
+
+	public void setAltkeylens(String altkeylens) {
+		this.altkeylens = altkeylens;
+	}
+
+	public void setAltkeyoffs(String altkeyoffs) {
+		this.altkeyoffs = altkeyoffs;
+	}
+
+	public void setAltkeygroups(String altkeygroups) {
+		this.altkeygroups = altkeygroups;
+	}
+
+	public void setAltkeydups(String altkeydups) {
+		this.altkeydups = altkeydups;
+	}
+
+	public void setUpdateUser(String updateUser) {
+		this.updateUser = updateUser;
+	}
+
+	public void setUpdateTime(String updateTime) {
+		this.updateTime = updateTime;
+	}
+}
