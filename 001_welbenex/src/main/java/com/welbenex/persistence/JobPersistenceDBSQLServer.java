@@ -41,15 +41,19 @@ public class JobPersistenceDBSQLServer extends JobPersistenceDBGeneric {
         tablesAndTheirCreateScripts.put(getConsoleLogMessagesTable(), CREATE_LOG_MESSAGE_SCRIPT);
         tablesAndTheirCreateScripts.put(getEBPPlexActionTable(), CREATE_EBP_PLEX_ACTION_SCRIPT);
         tablesAndTheirCreateScripts.put(getEBPNodeTable(), CREATE_EBP_NODE_SCRIPT);
-        tablesAndTheirCreateScripts.put(getEBPPlexConfigActionTable(), CREATE_EBP_PLEX_ACTION_SCRIPT);
+        tablesAndTheirCreateScripts.put(getEBPPlexConfigActionTable(), CREATE_EBP_PLEX_CONFIG_ACTION_SCRIPT);
         tablesAndTheirCreateScripts.put(getJobPropertiesTable(), CREATE_JOB_PROPERTIES_SCRIPT);
         tablesAndTheirCreateScripts.put(getGDGPropsTable(), CREATE_GDG_PROPS_SCRIPT);
         tablesAndTheirCreateScripts.put(getTapeDatasetsTable(), CREATE_TAPE_DATASETS_MSSQL);
+        tablesAndTheirCreateScripts.put(getEBPDataLockingTable(), CREATE_EBP_DATA_LOCKING_SCRIPT);
+        tablesAndTheirCreateScripts.put(getJobDDHistoryTable(), CREATE_JOB_DD_HISTORY_SCRIPT);
+        tablesAndTheirCreateScripts.put(getJobUniqueIdTable(), CREATE_JOB_UNIQUE_ID_SCRIPT);
         // Constraints are kept in their own map so they can be added after the tables they alter
         // exist.
         tablesAndTheirConstraintScripts = new LinkedHashMap<>();
         tablesAndTheirConstraintScripts.put(getJobInputTable(), CREATE_JOBINPUT_CONSTRAINT);
         tablesAndTheirConstraintScripts.put(getJobOutputTable(), CREATE_JOBOUTPUT_CONSTRAINT);
+        tablesAndTheirConstraintScripts.put(getJobUniqueIdTable(), CREATE_JOBUNIQUE_CONSTRAINT);
         // The job id sequence is tracked apart from tables because it is found through
         // sys.sequences, not the table catalog.
         sequencesAndTheirCreateScripts = new LinkedHashMap<>();
@@ -230,6 +234,55 @@ public class JobPersistenceDBSQLServer extends JobPersistenceDBGeneric {
                     + "   action NVARCHAR(255),"
                     + "   ebpNodeId NVARCHAR(255),"
                     + "   newNodeId NVARCHAR(255)"
+                    + ");";
+
+    //language=SQL
+    private final String CREATE_EBP_PLEX_CONFIG_ACTION_SCRIPT =
+            "CREATE TABLE " + getEBPPlexConfigActionTable() + "("
+                    + "   id BIGINT IDENTITY(1,1) PRIMARY KEY,"
+                    + "   action NVARCHAR(255),"
+                    + "   actionid NVARCHAR(255),"
+                    + "   nodeid NVARCHAR(255),"
+                    + "   keyconfig NVARCHAR(255),"
+                    + "   valueconfig NVARCHAR(255)"
+                    + ");";
+
+    //language=SQL
+    private final String CREATE_EBP_DATA_LOCKING_SCRIPT =
+            "CREATE TABLE " + getEBPDataLockingTable() + "("
+                    + "   id BIGINT IDENTITY(1,1) PRIMARY KEY,"
+                    + "   resourcedsn NVARCHAR(255),"
+                    + "   resourcejobid INTEGER,"
+                    + "   nodeid VARCHAR(50),"
+                    + "   resourceintent NVARCHAR(255),"
+                    + "   resourceusecount INTEGER,"
+                    + "   resourceterm NVARCHAR(255)"
+                    + ");";
+
+    //language=SQL
+    private final String CREATE_JOB_DD_HISTORY_SCRIPT =
+            "CREATE TABLE " + getJobDDHistoryTable() + "("
+                    + "   id BIGINT IDENTITY(1,1) PRIMARY KEY,"
+                    + "   refjobinputid INTEGER,"
+                    + "   stepname NVARCHAR(255),"
+                    + "   ddname NVARCHAR(255),"
+                    + "   dddsn NVARCHAR(255),"
+                    + "   filepath NVARCHAR(1000),"
+                    + "   catalogtype NVARCHAR(50),"
+                    + "   disposition NVARCHAR(50),"
+                    + "   filetype NVARCHAR(50)"
+                    + ");";
+
+    //language=SQL
+    private final String CREATE_JOB_UNIQUE_ID_SCRIPT =
+            "CREATE TABLE " + getJobUniqueIdTable() + "("
+                    + "   id BIGINT IDENTITY(1,1) PRIMARY KEY,"
+                    + "   uniqueid INTEGER NOT NULL,"
+                    + "   usedby NVARCHAR(255),"
+                    + "   isavailable bit,"
+                    + "   updateat DATETIME,"
+                    + "   state NVARCHAR(255),"
+                    + "   currentjobid BIGINT"
                     + ");";
 
     //language=SQL
