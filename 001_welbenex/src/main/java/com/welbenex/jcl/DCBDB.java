@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1049,6 +1050,36 @@ public class DCBDB extends DCB {
 
     private static void setConnection(Connection connection) {
         conn = connection;
+        createTables(connection);
+    }
+
+    /** DSNAME is the key, so each dataset has one row. The attributes are kept as text. */
+    private static String createDcbTableScript(String table) {
+        return "CREATE TABLE \"" + table + "\" ("
+                + "DSNAME VARCHAR(255) PRIMARY KEY, "
+                + "LRECL VARCHAR(20), DSORG VARCHAR(10), ORIENTATION VARCHAR(20), PROTOTYPE VARCHAR(100), "
+                + "RECFM VARCHAR(10), RECMIN VARCHAR(20), RECAVG VARCHAR(20), CHARSET VARCHAR(50), "
+                + "BLKSIZE VARCHAR(20), GDG_LIMIT VARCHAR(20), KEYLEN VARCHAR(20), KEYOFF VARCHAR(20), "
+                + "ALTKEYOFFS VARCHAR(255), ALTKEYLENS VARCHAR(255), ALTKEYDUPS VARCHAR(255), ALTKEYGROUPS VARCHAR(255), "
+                + "LABEL VARCHAR(50), EXPDT VARCHAR(20), REUSE VARCHAR(10), RELATE VARCHAR(255), "
+                + "ASSOCIATES VARCHAR(1000), PATH VARCHAR(1024), UPDATE_USER VARCHAR(255), UPDATE_TS DATETIME"
+                + ")";
+    }
+
+    /** Creates the disk and tape catalog tables that do not exist yet. */
+    private static void createTables(Connection connection) {
+        String table = "DCBDB" + DCBFactory.getDcbTableNameExt();
+        for (String name : new String[] {table, table + "_TAPE"}) {
+            try (ResultSet rs = connection.getMetaData().getTables(null, null, name, null)) {
+                if (!rs.next()) {
+                    try (Statement st = connection.createStatement()) {
+                        st.execute(createDcbTableScript(name));
+                    }
+                }
+            } catch (SQLException e) {
+                EBP.logError("DCBDB table create failed", e);
+            }
+        }
     }
 
     /**
@@ -1257,15 +1288,14 @@ public class DCBDB extends DCB {
             props.load(new FileInputStream(dcbPath));
             // Set gdgBase
             Map<String, String> sortedMap = new TreeMap<String, String>((Map) props);
-            // When "<base>_dsorg" is not GDG, the first key (in sorted order) ending in _dsorg
-            // with the value GDG gives the base instead. These keys use '_', not the '-' used for
-            // grouping.
-            if (!"GDG".equalsIgnoreCase(sortedMap.get(gdgBase + "_dsorg"))) {
+            // When "<base>-dsorg" is not GDG, the first key (in sorted order) ending in -dsorg
+            // with the value GDG gives the base instead.
+            if (!"GDG".equalsIgnoreCase(sortedMap.get(gdgBase + "-dsorg"))) {
                 check_gdg:
                 for (String propKey : sortedMap.keySet()) {
-                    if (propKey.endsWith("_dsorg")) {
+                    if (propKey.endsWith("-dsorg")) {
                         if ("GDG".equalsIgnoreCase(sortedMap.get(propKey))) {
-                            gdgBase = propKey.replaceAll("_dsorg", "");
+                            gdgBase = propKey.replaceAll("-dsorg", "");
                             break check_gdg;
                         }
                     }
