@@ -624,7 +624,7 @@ public class DCBDB extends DCB {
             // The TreeMap sorts the keys, so all keys of one dataset are next to each other and
             // can be grouped in one pass. Every key must contain '-'. The part before the last '-'
             // is the dataset name, and the part after it is the attribute.
-            Map<String, String> sortedMap = new TreeMap<>(properties);
+            Map<String, String> sortedMap = new TreeMap<String, String>((Map) properties);
             String keyStack = null;
             String keyPrefix;
             // Group properties per dataset name into FS-separated "key=value" records
