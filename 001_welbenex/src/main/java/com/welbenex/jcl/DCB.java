@@ -123,7 +123,7 @@ public class DCB {
         }
         dcbPath = new File(dsnFile.isDirectory() ? dsnFile : dsnFile.getAbsoluteFile().getParentFile(), ".dcb").getPath();
         try {
-            if (forupdate && lock()) {
+            if (forupdate && lock()) { // else read without the lock
                 properties = read();
             } else if (new File(dcbPath).isFile()) {
                 try (InputStream in = new FileInputStream(dcbPath)) {
@@ -186,11 +186,16 @@ public class DCB {
 
     /** Open and lock the ".dcb" file; false (and LastError) when another holder has the lock. */
     private boolean lock() {
+        if (fileLock != null) return true;
         try {
             raf = new RandomAccessFile(dcbPath, "rw");
             fileLock = raf.getChannel().tryLock();
-        } catch (IOException | OverlappingFileLockException e) {
+        } catch (OverlappingFileLockException e) {
             fileLock = null;
+        } catch (IOException e) {
+            LastError = "DCB file cannot be opened: " + dcbPath + ": " + e.getMessage();
+            unlockDCB();
+            return false;
         }
         if (fileLock == null) {
             LastError = "DCB file is locked: " + dcbPath;
