@@ -51,4 +51,7 @@ public class EBP {
     public static String getTimestamp(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date);
     }
+
+    /** The resource access control of the directory the settings name; null when none is named. */
+    public static com.welbenex.ecc.RAC OurRAC = com.welbenex.ecc.RAC.fromSettings();
 }
