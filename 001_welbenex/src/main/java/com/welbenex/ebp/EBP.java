@@ -3,9 +3,15 @@ package com.welbenex.ebp;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
+import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * The extended batch platform: its home folder, its log and its message texts.
@@ -50,5 +56,59 @@ public class EBP {
 
     public static String getTimestamp(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date);
+    }
+
+    // The job queues, in memory: the jobs submitted and the outputs of the jobs that ran. Job ids
+    // are unique among the jobs of the queues, from 10000 to 99999.
+
+    private static final List<JobInput> inputQueue = new ArrayList<>();
+    private static final List<JobOutput> outputQueue = new ArrayList<>();
+    private static final Set<Integer> usedIds = new HashSet<>();
+    private static int nextId = 10000;
+
+    public static synchronized void addToInputQueue(JobInput ji) {
+        if (!inputQueue.contains(ji)) {
+            inputQueue.add(ji);
+        }
+    }
+
+    /** Queues the job, unless it is queued already, and its output. */
+    public static synchronized void addJobToQueues(JobInput ji, JobOutput jo) {
+        addToInputQueue(ji);
+        outputQueue.add(jo);
+    }
+
+    public static synchronized List<JobOutput> getJobOutputList(Predicate<JobOutput> filter) throws SQLException {
+        List<JobOutput> found = new ArrayList<>();
+        for (JobOutput jo : outputQueue) {
+            if (filter.test(jo)) {
+                found.add(jo);
+            }
+        }
+        return found;
+    }
+
+    /** The queued jobs of this name. */
+    public static synchronized List<JobInput> findJob(String jobName) {
+        List<JobInput> found = new ArrayList<>();
+        for (JobInput ji : inputQueue) {
+            if (ji.getJobName().equals(jobName)) {
+                found.add(ji);
+            }
+        }
+        return found;
+    }
+
+    /** A job id not in use; in use until released. */
+    static synchronized int getUniqueId() {
+        while (usedIds.contains(nextId)) {
+            nextId = nextId == 99999 ? 10000 : nextId + 1;
+        }
+        usedIds.add(nextId);
+        return nextId;
+    }
+
+    public static synchronized void releaseUniqueId(int jobId) {
+        usedIds.remove(jobId);
     }
 }

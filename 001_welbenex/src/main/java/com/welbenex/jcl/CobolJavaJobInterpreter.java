@@ -88,7 +88,7 @@ public class CobolJavaJobInterpreter extends JobInterpreter {
             if (th3 != null) {
                 th3.join();
             }
-            rc = 0;
+            rc = theProcess.exitValue();
         } catch (InterruptedException e) {
             EBP.log(true, "HCI001E", new Object[]{"CobolJavaScript exception: " + e.getMessage()});
             rc = 16;
