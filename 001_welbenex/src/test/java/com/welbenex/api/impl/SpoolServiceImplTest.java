@@ -1,0 +1,79 @@
+package com.welbenex.api.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welbenex.jcl.JCLJobInterpreter;
+import com.welbenex.jcl.QueueCard;
+import com.welbenex.pgm.ExtensionProgramDispatcher;
+import com.welbenex.pgm.Utils;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SpoolServiceImplTest {
+
+    @TempDir
+    Path dir;
+
+    final SpoolServiceImpl spool = new SpoolServiceImpl();
+
+    @BeforeEach
+    void settings() throws Exception {
+        Path props = Path.of(System.getenv("ebppropdir"));
+        Files.createDirectories(props);
+        Files.createDirectories(dir.resolve("jcllib"));
+        Files.writeString(props.resolve("ebp.properties"), "jcllib=" + dir.resolve("jcllib") + "\noutputspooldir="
+                + dir.resolve("spool") + "\njobinputdir=" + dir.resolve("jobs") + "\n");
+        JCLJobInterpreter.JCLLib = Utils.JCLLib(true);   // read once per JVM: take this test's library
+    }
+
+    Path destProgram(String name, String script, boolean executable) throws Exception {
+        Path p = Files.writeString(dir.resolve("jcllib").resolve(name), "#!/bin/sh\n" + script + "\n");
+        p.toFile().setExecutable(executable);
+        return p;
+    }
+
+    int submit(String body, String dest, String jobName) {
+        return spool.createSpoolFile(new ByteArrayInputStream(body.getBytes()), "U1", dest, "Q", null, "D", jobName);
+    }
+
+    @Test
+    void submittedSpoolFileIsDispatchedAndFound() throws Exception {
+        destProgram("PRT1", "cp \"$1\" " + dir.resolve("copy.txt") + "; echo $JNM $MSGCLASS $DISP $TYPE > "
+                + dir.resolve("env.txt"), true);
+
+        assertEquals(0, submit("REPORT LINE\n", "(PRT1)", "PAYROLL"));
+
+        assertEquals("REPORT LINE\n", Files.readString(dir.resolve("copy.txt")));
+        assertEquals("PAYROLL Q D LST", Files.readString(dir.resolve("env.txt")).trim());
+        String path = spool.findSpoolFilePath("payroll", QueueCard.QueueType.LST, "q");
+        assertTrue(new File(path).getName().matches("OUT\\d+\\.PAYROLL\\.CICS\\.txt"), path);
+        assertEquals("REPORT LINE\n", Files.readString(Path.of(path)));
+        assertEquals("", spool.findSpoolFilePath("PAYROLL", QueueCard.QueueType.PUN, "Q"));
+        assertEquals("", spool.findSpoolFilePath("OTHER", QueueCard.QueueType.LST, "Q"));
+    }
+
+    @Test
+    void dispatchReturnCodes() throws Exception {
+        destProgram("OK", "exit 0", true);
+        destProgram("FAILS", "exit 5", true);
+        destProgram("NOTRUNNABLE", "exit 0", false);
+
+        assertEquals(2, submit("", "OK", "J1"));
+        assertEquals(5, submit("X", "FAILS", "J2"));
+        assertEquals(-2, submit("X", "NOTRUNNABLE", "J3"));
+        assertThrows(IllegalArgumentException.class, () -> submit("X", "NOSUCH", "J4"));
+        assertEquals(16, new ExtensionProgramDispatcher().handleDest(dir.resolve("jcllib").toFile(),
+                List.of(dir.resolve("jcllib/OK").toFile()), Map.of(), dir.toString(), "1", false));
+    }
+}
