@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.welbenex.jcl.JCLJobInterpreter;
 import com.welbenex.jcl.QueueCard;
 import com.welbenex.pgm.ExtensionProgramDispatcher;
-import com.welbenex.pgm.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -27,20 +25,21 @@ class SpoolServiceImplTest {
 
     final SpoolServiceImpl spool = new SpoolServiceImpl();
 
+    Path lib;
+
     @BeforeEach
     void settings() throws Exception {
+        // JCLJobInterpreter reads the JCL libraries once per JVM: the same ones as QueueCardTest
         Path props = Path.of(System.getenv("ebppropdir"));
-        Files.createDirectories(props);
-        Files.createDirectories(dir.resolve("jcllib"));
-        Files.writeString(props.resolve("ebp.properties"), "jcllib=" + dir.resolve("jcllib") + "\noutputspooldir="
-                + dir.resolve("spool") + "\njobinputdir=" + dir.resolve("jobs") + "\n");
-        JCLJobInterpreter.JCLLib = Utils.JCLLib(true);   // read once per JVM: take this test's library
+        lib = Files.createDirectories(props.resolve("jcllib0"));
+        Files.createDirectories(props.resolve("jcllib1"));
+        Files.writeString(props.resolve("ebp.properties"), "jcllib=" + lib + "\njcllib.1=" + props.resolve("jcllib1")
+                + "\noutputspooldir=" + dir.resolve("spool") + "\njobinputdir=" + dir.resolve("jobs") + "\n");
     }
 
-    Path destProgram(String name, String script, boolean executable) throws Exception {
-        Path p = Files.writeString(dir.resolve("jcllib").resolve(name), "#!/bin/sh\n" + script + "\n");
+    void destProgram(String name, String script, boolean executable) throws Exception {
+        Path p = Files.writeString(lib.resolve(name), "#!/bin/sh\n" + script + "\n");
         p.toFile().setExecutable(executable);
-        return p;
     }
 
     int submit(String body, String dest, String jobName) {
@@ -73,7 +72,7 @@ class SpoolServiceImplTest {
         assertEquals(5, submit("X", "FAILS", "J2"));
         assertEquals(-2, submit("X", "NOTRUNNABLE", "J3"));
         assertThrows(IllegalArgumentException.class, () -> submit("X", "NOSUCH", "J4"));
-        assertEquals(16, new ExtensionProgramDispatcher().handleDest(dir.resolve("jcllib").toFile(),
-                List.of(dir.resolve("jcllib/OK").toFile()), Map.of(), dir.toString(), "1", false));
+        assertEquals(16, new ExtensionProgramDispatcher().handleDest(lib.toFile(),
+                List.of(lib.resolve("OK").toFile()), Map.of(), dir.toString(), "1", false));
     }
 }
