@@ -114,4 +114,14 @@ public class EBP {
 
     /** The resource access control of the directory the settings name; null when none is named. */
     public static com.welbenex.ecc.RAC OurRAC = com.welbenex.ecc.RAC.fromSettings();
+
+    /** Values by name, such as the &NAME substitution values of a job deck. */
+    public static class ParmsDict extends java.util.LinkedHashMap<String, String> {
+    }
+
+    /** Takes the job and its outputs off the queues. */
+    public static synchronized void removeFromQueues(JobInput ji, List<JobOutput> outputs) {
+        inputQueue.remove(ji);
+        outputQueue.removeAll(outputs);
+    }
 }

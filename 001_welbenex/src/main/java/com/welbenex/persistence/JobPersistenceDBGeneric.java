@@ -3021,6 +3021,9 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
             if (filter.nodeID != null) {
                 stmt.setString(indexOfFilter++, filter.nodeID);
             }
+            if (filter.statuscode != null) {
+                stmt.setInt(indexOfFilter++, filter.statuscode);
+            }
             // These two binds must come last because the pagination clause is appended after the
             // order by.
             if (filter.start != null && filter.size != null) {
@@ -3059,8 +3062,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
                 stmt.setInt(indexOfFilter++, filter.id);
             }
             if (filter.name != null) {
-                // Only a trailing '%' is added here, which makes a prefix match.
-                stmt.setString(indexOfFilter++, filter.name + '%');
+                stmt.setString(indexOfFilter++, '%' + filter.name + '%');
             }
             if (filter.propertyClass != null && !filter.propertyClass.isEmpty()) {
                 String[] propertyClasses = filter.propertyClass.split(",");
@@ -3075,7 +3077,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
                 stmt.setString(indexOfFilter++, filter.disposition);
             }
             if (filter.user != null) {
-                stmt.setString(indexOfFilter++, filter.user);
+                stmt.setString(indexOfFilter++, '%' + filter.user + '%');
             }
             if (filter.status != null) {
                 stmt.setString(indexOfFilter++, filter.status);
@@ -3098,11 +3100,8 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
             if (filter.nodeID != null) {
                 stmt.setString(indexOfFilter++, filter.nodeID);
             }
-            // These binds run only if the filter condition itself carries placeholders for them,
-            // because no pagination clause is appended to this query.
-            if (filter.start != null && filter.size != null) {
-                stmt.setInt(indexOfFilter++, filter.size);
-                stmt.setInt(indexOfFilter++, filter.start);
+            if (filter.statuscode != null) {
+                stmt.setInt(indexOfFilter++, filter.statuscode);
             }
             try (ResultSet rs = stmt.executeQuery()) {
                 // The count query returns one row. If no row comes back, the result stays 0.

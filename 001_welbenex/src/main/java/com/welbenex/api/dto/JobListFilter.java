@@ -93,8 +93,7 @@ public class JobListFilter {
 	}
 
 	/**
-	 * The where clause, or "" without conditions. The status code is an Integer and is the one value
-	 * written into the text, as the store binds none for it.
+	 * The where clause, or "" without conditions.
 	 */
 	public String getJobInputFilterCondition() {
 		StringBuilder sb = new StringBuilder();
@@ -138,7 +137,7 @@ public class JobListFilter {
 			and(sb, "ji.nodeid = ?");
 		}
 		if (statuscode != null) {
-			and(sb, "jo.outqreturncode = " + statuscode.intValue());
+			and(sb, "jo.outqreturncode = ?");
 		}
 		return sb.toString();
 	}
