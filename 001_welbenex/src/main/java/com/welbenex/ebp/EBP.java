@@ -1,5 +1,8 @@
 package com.welbenex.ebp;
 
+import com.welbenex.persistence.JobPersistenceDB;
+import com.welbenex.persistence.dto.JobUniqueIdDTO;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +62,8 @@ public class EBP {
     }
 
     // The job queues, in memory: the jobs submitted and the outputs of the jobs that ran. Job ids
-    // are unique among the jobs of the queues, from 10000 to 99999.
+    // run from 10000 to 99999. With the DB object store on, the ids come from the store's pool and
+    // the output list from the store.
 
     private static final List<JobInput> inputQueue = new ArrayList<>();
     private static final List<JobOutput> outputQueue = new ArrayList<>();
@@ -80,7 +84,9 @@ public class EBP {
 
     public static synchronized List<JobOutput> getJobOutputList(Predicate<JobOutput> filter) throws SQLException {
         List<JobOutput> found = new ArrayList<>();
-        for (JobOutput jo : outputQueue) {
+        List<JobOutput> outputs = EBPConfig.isDBObjectStoreEnabled()
+                ? JobOutput.restoreAll(JobPersistenceDB.getInstance()) : outputQueue;
+        for (JobOutput jo : outputs) {
             if (filter.test(jo)) {
                 found.add(jo);
             }
@@ -99,8 +105,27 @@ public class EBP {
         return found;
     }
 
+    static synchronized JobInput findJob(int jobId) {
+        for (JobInput ji : inputQueue) {
+            if (ji.getJobId() == jobId) {
+                return ji;
+            }
+        }
+        return null;
+    }
+
     /** A job id not in use; in use until released. */
     static synchronized int getUniqueId() {
+        if (EBPConfig.isDBObjectStoreEnabled()) {
+            JobPersistenceDB db = JobPersistenceDB.getInstance();
+            db.checkAndUpdateDatabase();
+            JobUniqueIdDTO id = db.acquireJobUniqueId();
+            if (id == null) {
+                throw new IllegalStateException("No job id is available");
+            }
+            db.updateJobUniqueId(id.uniqueId, EBPConfig.getNodeID(), false, "USED", (long) id.uniqueId);
+            return id.uniqueId;
+        }
         while (usedIds.contains(nextId)) {
             nextId = nextId == 99999 ? 10000 : nextId + 1;
         }
@@ -109,6 +134,9 @@ public class EBP {
     }
 
     public static synchronized void releaseUniqueId(int jobId) {
+        if (EBPConfig.isDBObjectStoreEnabled()) {
+            JobPersistenceDB.getInstance().updateJobUniqueId(jobId, null, true, "AVAILABLE", null);
+        }
         usedIds.remove(jobId);
     }
 }

@@ -1,6 +1,8 @@
 package com.welbenex.ebp;
 
 import com.welbenex.jcl.QueueCard;
+import com.welbenex.persistence.JobPersistenceDB;
+import com.welbenex.persistence.dto.JobInputDTO;
 
 import java.io.File;
 import java.io.IOException;
@@ -8,6 +10,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.Map;
@@ -75,8 +78,8 @@ public class JobInput {
     }
 
     /**
-     * Gives the job an id when it has none, keeps its deck as a file and, with the DB object
-     * store on, stores the job there.
+     * Gives the job an id when it has none, keeps its deck as a file in the job input folder and,
+     * with the DB object store on, stores the job there.
      */
     public void save() {
         if (jobId == 0) {
@@ -93,6 +96,21 @@ public class JobInput {
                 throw new UncheckedIOException("Could not save the job deck " + dataset, e);
             }
             jobDatasetPath = dataset.getAbsolutePath();
+        }
+        if (EBPConfig.isDBObjectStoreEnabled()) {
+            JobInputDTO dto = new JobInputDTO(jobId, jobName, null, jobType, jobMsgClass, null, jobDatasetPath,
+                    status.name(), isSpoolFile, null, null, ownerUser, null, submitTimestamp, null, completedTimestamp,
+                    null, null, new File(jobDatasetPath).getName(), 0, EBPConfig.getNodeID());
+            try {
+                if (persistID == 0) {
+                    persistID = JobPersistenceDB.getInstance().insertJobInput(dto);
+                } else {
+                    dto.persistID = persistID;
+                    JobPersistenceDB.getInstance().updateJobInput(dto);
+                }
+            } catch (SQLException e) {
+                EBP.logError("Could not store job " + jobId, e);
+            }
         }
     }
 

@@ -1,6 +1,10 @@
 package com.welbenex.ebp;
 
 import com.welbenex.jcl.QueueCard;
+import com.welbenex.persistence.JobPersistenceDB;
+import com.welbenex.persistence.dto.JobOutputDTO;
+import com.welbenex.persistence.dto.QueueCardDTO;
+import com.welbenex.persistence.dto.StepAssignDTO;
 
 import java.io.Closeable;
 import java.io.File;
@@ -10,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -27,6 +32,8 @@ public class JobOutput {
     private boolean isSpoolFile;
     private final Date outQCreateTimestamp;
     private final List<StepAssign> stepAssigns = new ArrayList<>();
+    // the row id in the DB object store, 0 while the output is not stored there
+    private long persistID;
 
     /** A dataset of a step's DD and the queue cards that route it. */
     public static class StepAssign {
@@ -37,6 +44,7 @@ public class JobOutput {
         final boolean input;
         final List<QueueCard> queueCards = new ArrayList<>();
         final List<Closeable> openStreams = new ArrayList<>();
+        boolean stored;
 
         StepAssign(String stepName, String ddName, String msgClass, String datasetPath, boolean input) {
             this.stepName = stepName;
@@ -56,10 +64,37 @@ public class JobOutput {
     }
 
     public JobOutput(int jobId, String jobName, String msgClass) {
+        this(jobId, jobName, msgClass, new Date());
+    }
+
+    /** The stored outputs of the DB object store, with their step assigns and queue cards. */
+    static List<JobOutput> restoreAll(JobPersistenceDB db) throws SQLException {
+        List<JobOutput> outputs = new ArrayList<>();
+        for (JobOutputDTO dto : db.restoreJobOutputs()) {
+            JobOutput jo = new JobOutput(dto.outQId, dto.outQName, dto.outQMessageClass, dto.outQCreateTimestamp);
+            jo.persistID = dto.generatedID;
+            jo.isSpoolFile = dto.isSpoolFile;
+            List<QueueCardDTO> cards = db.restoreQueueCards(dto.generatedID);
+            for (StepAssignDTO sa : db.restoreStepAssigns(dto.generatedID)) {
+                StepAssign restored = new StepAssign(sa.stepName, sa.stepDDName, sa.stepMsgClass, sa.stepDatasetName, sa.stepInput);
+                restored.stored = true;
+                for (QueueCardDTO card : cards) {
+                    if (card.stepName.equals(sa.stepName)) {
+                        restored.addQueueCard(new QueueCard(card));
+                    }
+                }
+                jo.addStepAssign(restored);
+            }
+            outputs.add(jo);
+        }
+        return outputs;
+    }
+
+    private JobOutput(int jobId, String jobName, String msgClass, Date outQCreateTimestamp) {
         this.jobId = jobId;
         this.jobName = jobName;
         this.msgClass = msgClass;
-        this.outQCreateTimestamp = new Date();
+        this.outQCreateTimestamp = outQCreateTimestamp;
     }
 
     /** The output spool folder of the settings, made when missing; "spool" in the EBP home by default. */
@@ -170,5 +205,41 @@ public class JobOutput {
 
     /** With the DB object store on, stores the output, its step assigns and their queue cards. */
     public void save() {
+        if (!EBPConfig.isDBObjectStoreEnabled()) {
+            return;
+        }
+        JobPersistenceDB db = JobPersistenceDB.getInstance();
+        JobOutputDTO dto = new JobOutputDTO(jobId, jobName, 0, msgClass, null, null, isSpoolFile, null, outQCreateTimestamp);
+        List<StepAssignDTO> assigns = new ArrayList<>();
+        List<QueueCardDTO> cards = new ArrayList<>();
+        try {
+            if (persistID == 0) {
+                JobInput ji = EBP.findJob(jobId);
+                dto.jobInputGeneratedID = ji != null ? ji.persistID : 0;
+                persistID = db.insertJobOutput(dto);
+            } else {
+                dto.generatedID = persistID;
+                db.updateJobOutput(dto);
+            }
+            for (StepAssign sa : stepAssigns) {
+                if (!sa.stored) {
+                    StepAssignDTO assign = new StepAssignDTO(false, sa.input, false, false, sa.stepName, sa.ddName,
+                            sa.msgClass, null, 0, sa.getAbsolutePath(), null, null);
+                    assign.jobOutputGeneratedID = persistID;
+                    assigns.add(assign);
+                    for (QueueCard qc : sa.queueCards) {
+                        QueueCardDTO card = qc.toDTO(sa.stepName);
+                        card.jobOutputGeneratedID = persistID;
+                        card.jobId = jobId;
+                        cards.add(card);
+                    }
+                    sa.stored = true;
+                }
+            }
+            db.insertStepAssigns(assigns);
+            db.insertQueueCards(cards);
+        } catch (SQLException e) {
+            EBP.logError("Could not store the output of job " + jobId, e);
+        }
     }
 }

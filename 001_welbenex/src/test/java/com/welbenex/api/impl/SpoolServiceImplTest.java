@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welbenex.jcl.QueueCard;
+import com.welbenex.persistence.StoreSettings;
 import com.welbenex.pgm.ExtensionProgramDispatcher;
 
 import java.io.ByteArrayInputStream;
@@ -60,6 +61,19 @@ class SpoolServiceImplTest {
         assertEquals("REPORT LINE\n", Files.readString(Path.of(path)));
         assertEquals("", spool.findSpoolFilePath("PAYROLL", QueueCard.QueueType.PUN, "Q"));
         assertEquals("", spool.findSpoolFilePath("OTHER", QueueCard.QueueType.LST, "Q"));
+    }
+
+    @Test
+    void spoolFileKeptInTheDBObjectStoreIsFound() throws Exception {
+        Path props = Path.of(System.getenv("ebppropdir"));
+        StoreSettings.write("dbobjectstore", "yes", "jcllib", lib.toString(), "jcllib.1", props.resolve("jcllib1").toString(),
+                "outputspooldir", dir.resolve("spool").toString(), "jobinputdir", dir.resolve("jobs").toString());
+        destProgram("OK", "exit 0", true);
+
+        assertEquals(0, submit("STORED\n", "OK", "DBJOB"));
+
+        String path = spool.findSpoolFilePath("DBJOB", QueueCard.QueueType.LST, "Q");
+        assertEquals("STORED\n", Files.readString(Path.of(path)));
     }
 
     @Test
