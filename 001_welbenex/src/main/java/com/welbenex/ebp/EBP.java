@@ -152,4 +152,10 @@ public class EBP {
         inputQueue.remove(ji);
         outputQueue.removeAll(outputs);
     }
+
+    /** Saves the jobs of the queues, then their outputs (into the DB object store when it is on). */
+    public static synchronized void saveQueues() {
+        inputQueue.forEach(JobInput::save);
+        outputQueue.forEach(JobOutput::save);
+    }
 }
