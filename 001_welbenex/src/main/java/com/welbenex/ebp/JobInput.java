@@ -40,7 +40,7 @@ public class JobInput {
     private Status status = Status.READY;
     private String ownerUser;
     private boolean isSpoolFile;
-    private String jobMsgClass = QueueCard.DEFAULT_MSG_CLASS;
+    private final String jobMsgClass = QueueCard.DEFAULT_MSG_CLASS;
     private String jobDatasetPath;
     private final Date submitTimestamp = new Date();
     private Date completedTimestamp;
@@ -142,16 +142,20 @@ public class JobInput {
         this.isSpoolFile = isSpoolFile;
     }
 
-    /** The job has ended: terminated now, and saved. */
+    /** The job has ended: terminated now; a job kept in the DB object store is updated there. */
     public void setFinished() {
         status = Status.TERMINATED;
         completedTimestamp = new Date();
-        save();
+        if (persistID != 0) {
+            save();
+        }
     }
 
     public void setCanceled() {
         status = Status.CANCELED;
-        save();
+        if (persistID != 0) {
+            save();
+        }
     }
 
     public boolean isReady() {
