@@ -5,6 +5,7 @@ import com.welbenex.ecs.exec.Binary;
 import com.welbenex.ecs.exec.DisplayH;
 import com.welbenex.ecs.exec.Memory;
 import com.welbenex.ecs.exec.PackedDecimalI;
+import com.welbenex.pgm.sort.SortUtils;
 
 import java.math.BigDecimal;
 import java.nio.charset.Charset;

@@ -4,8 +4,9 @@ import com.github.davidmoten.bigsorter.Serializer;
 import com.github.davidmoten.bigsorter.Sorter;
 import com.welbenex.ebp.EBP;
 import com.welbenex.jcl.DCB;
-import com.welbenex.pgm.sort.IncludeCondition;
+import com.welbenex.pgm.sort.conditions.IncludeCondition;
 import com.welbenex.pgm.sort.SORTSysInParser;
+import com.welbenex.pgm.sort.SortUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
