@@ -148,7 +148,9 @@ public class HSORT
 				// Debug is switched off for the copy so that data records are not logged.
 				boolean tmpdebug = debug;
 				debug = false;
-				storeToFile(sysiptData, new File("sysipt.txt"));
+				// Written as fixed 80-byte card images, as the SORTIN DD added below declares them.
+				copyToOutputFile(sysiptData.stream().map(line -> String.format("%-80.80s", line).getBytes(charset))
+						.toList(), new File("sysipt.txt"));
 				debug = tmpdebug;
 				// If getDDNames returned null, this throws NullPointerException, which the
 				// IOException handler does not catch.
@@ -437,9 +439,8 @@ public class HSORT
    			dcb.setDatasetNamePath(path);
    			dcb.loadDCB(false);
 
-   			// This comparison is case-sensitive, so only the lowercase names "sortout" and
-   			// "sortofXX" get their existing output file deleted.
-   			if( ddName.equals("sortout") || ddName.startsWith("sortof")) {
+   			// The existing SORTOUT and SORTOFxx output files are deleted.
+   			if( ddName.equalsIgnoreCase("sortout") || ddName.toLowerCase().startsWith("sortof")) {
    				File f = new File(path);
    				if( f.exists()) {
    					f.delete();
@@ -662,12 +663,12 @@ public class HSORT
 	/**
 	 * Adds the following 3 lines into the List<String> lines:
 	 * 		//SORTIN  DD DISP=(SHR,KEEP,KEEP),
- 	 *		//   DSN=SYSIPT.txt, 
+ 	 *		//   DSN=sysipt.txt, 
 	 *		//   DCB=(RECFM=F,LRECL=80)
 	 */
 	private static List<String> addSYSIPTSortinDD(final List<String> lines) {
 		final String line1 = "//SORTIN  DD DISP=(SHR,KEEP,KEEP),";
-		final String line2 = "//   DSN=SYSIPT.txt, ";
+		final String line2 = "//   DSN=sysipt.txt, ";
 		final String line3 = "//   DCB=(RECFM=F,LRECL=80) ";
 
 		// Inserts after the first card, so the list must already hold at least one line.
