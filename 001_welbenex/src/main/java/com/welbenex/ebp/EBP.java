@@ -61,10 +61,9 @@ public class EBP {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date);
     }
 
-<<<<<<< HEAD
     /** The resource access control of the directory the settings name; null when none is named. */
     public static com.welbenex.ecc.RAC OurRAC = com.welbenex.ecc.RAC.fromSettings();
-=======
+
     // The job queues, in memory: the jobs submitted and the outputs of the jobs that ran. Job ids
     // run from 10000 to 99999. With the DB object store on, the ids come from the store's pool and
     // the output list from the store.
@@ -143,5 +142,4 @@ public class EBP {
         }
         usedIds.remove(jobId);
     }
->>>>>>> h-jobs
 }
