@@ -4059,6 +4059,16 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 		return map;
 	}
 
+	/** The case-insensitive match of a column against one LIKE pattern parameter. */
+	protected String ilike(String column) {
+		return column + " ILIKE ?";
+	}
+
+	/** A condition every row meets, so each filter can be appended as " AND ...". */
+	protected String alwaysTrue() {
+		return "TRUE";
+	}
+
 	/**
 	 * Load DCB metadata
 	 */
@@ -4079,10 +4089,10 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 			}
 
 			String sql = "SELECT DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, RECFM, CHARSET, GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYLENS, ALTKEYOFFS, ALTKEYGROUPS, ALTKEYDUPS, UPDATE_USER, UPDATE_TS FROM \"DCBDB"
-					+ tableExt + (filter.getIsTape() ? "_TAPE" : "") + "\" WHERE TRUE";
+					+ tableExt + (filter.getIsTape() ? "_TAPE" : "") + "\" WHERE " + alwaysTrue();
 
 			if (filter.getDsName() != null) {
-				sql += " AND DSNAME ILIKE ?";
+				sql += " AND " + ilike("DSNAME");
 			}
 
 			if (filter.getRecordLength() != null) {
@@ -4098,7 +4108,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 			}
 
 			if (filter.getPrototype() != null) {
-				sql += " AND PROTOTYPE ILIKE ?";
+				sql += " AND " + ilike("PROTOTYPE");
 			}
 
 			if (filter.getRecordFormat() != null) {
@@ -4106,39 +4116,39 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 			}
 
 			if (filter.getCharset() != null) {
-				sql += " AND CHARSET ILIKE ?";
+				sql += " AND " + ilike("CHARSET");
 			}
 
 			if (filter.getGdgLimit() != null) {
-				sql += " AND GDG_LIMIT ILIKE ?";
+				sql += " AND " + ilike("GDG_LIMIT");
 			}
 
 			if (filter.getKeylen() != null) {
-				sql += " AND KEYLEN ILIKE ?";
+				sql += " AND " + ilike("KEYLEN");
 			}
 
 			if (filter.getKeyoff() != null) {
-				sql += " AND KEYOFF ILIKE ?";
+				sql += " AND " + ilike("KEYOFF");
 			}
 
 			if (filter.getAltkeylens() != null) {
-				sql += " AND ALTKEYLENS ILIKE ?";
+				sql += " AND " + ilike("ALTKEYLENS");
 			}
 
 			if (filter.getAltkeyoffs() != null) {
-				sql += " AND ALTKEYOFFS ILIKE ?";
+				sql += " AND " + ilike("ALTKEYOFFS");
 			}
 
 			if (filter.getAltkeygroups() != null) {
-				sql += " AND ALTKEYGROUPS ILIKE ?";
+				sql += " AND " + ilike("ALTKEYGROUPS");
 			}
 
 			if (filter.getAltkeydups() != null) {
-				sql += " AND ALTKEYDUPS ILIKE ?";
+				sql += " AND " + ilike("ALTKEYDUPS");
 			}
 
 			if (filter.getUpdateUser() != null) {
-				sql += " AND UPDATE_USER ILIKE ?";
+				sql += " AND " + ilike("UPDATE_USER");
 			}
 
 			if (filter.getMinUpdateTime() != null) {
@@ -4306,15 +4316,16 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
                 return;
             }
 
-            // REPLACE substitutes oldDSName wherever it appears inside DSNAME, not only as a whole
-            // name, and the update has no WHERE clause, so every row in the table is scanned.
+            // Only the dataset and the names below it (members, generations) are renamed.
             String updateQuery = "UPDATE \"DCBDB" + tableExt + (isTape ? "_TAPE" : "")+ "\"" +
-                                 "SET DSNAME = REPLACE(DSNAME, ?, ?);";
+                                 "SET DSNAME = REPLACE(DSNAME, ?, ?) WHERE DSNAME = ? OR DSNAME LIKE ?;";
             ps = connection.prepareStatement(updateQuery);
             // String.valueOf turns a null argument into the four-character text "null" rather than
             // binding SQL NULL.
             ps.setString(1, String.valueOf(oldDSName));
             ps.setString(2, String.valueOf(newDSName));
+            ps.setString(3, String.valueOf(oldDSName));
+            ps.setString(4, oldDSName + ".%");
             ps.executeUpdate();
             if (!connection.getAutoCommit()) {
 				connection.commit();
@@ -4387,10 +4398,10 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 
 	        // WHERE TRUE lets every optional condition be appended uniformly as " AND ...".
 	        String sql = "SELECT COUNT(*) " +
-	                             " FROM \"DCBDB" + tableExt + (filter.getIsTape() ? "_TAPE" : "") + "\" WHERE TRUE";
+	                             " FROM \"DCBDB" + tableExt + (filter.getIsTape() ? "_TAPE" : "") + "\" WHERE " + alwaysTrue();
 
 	        if (filter.getDsName() != null)
-	            sql += " AND DSNAME ILIKE ?";
+	            sql += " AND " + ilike("DSNAME");
 	        if (filter.getRecordLength() != null)
 	            sql += " AND LRECL = ?";
 	        if (filter.getDsOrg() != null)
@@ -4398,27 +4409,27 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 	        if (filter.getOrientation() != null)
 	            sql += " AND ORIENTATION = ?";
 	        if (filter.getPrototype() != null)
-	            sql += " AND PROTOTYPE ILIKE ?";
+	            sql += " AND " + ilike("PROTOTYPE");
 	        if (filter.getRecordFormat() != null)
 	            sql += " AND RECFM = ?";	        
 	        if (filter.getCharset() != null)
-	            sql += " AND CHARSET ILIKE ?";
+	            sql += " AND " + ilike("CHARSET");
 	        if (filter.getGdgLimit() != null)
-	            sql += " AND GDG_LIMIT ILIKE ?";
+	            sql += " AND " + ilike("GDG_LIMIT");
 	        if (filter.getKeylen() != null)
-	            sql += " AND KEYLEN ILIKE ?";
+	            sql += " AND " + ilike("KEYLEN");
 	        if (filter.getKeyoff() != null)
-	            sql += " AND KEYOFF ILIKE ?";
+	            sql += " AND " + ilike("KEYOFF");
 	        if (filter.getAltkeylens() != null)
-	            sql += " AND ALTKEYLENS ILIKE ?";
+	            sql += " AND " + ilike("ALTKEYLENS");
 	        if (filter.getAltkeyoffs() != null)
-	            sql += " AND ALTKEYOFFS ILIKE ?";
+	            sql += " AND " + ilike("ALTKEYOFFS");
 	        if (filter.getAltkeygroups() != null)
-	            sql += " AND ALTKEYGROUPS ILIKE ?";
+	            sql += " AND " + ilike("ALTKEYGROUPS");
 	        if (filter.getAltkeydups() != null)
-	            sql += " AND ALTKEYDUPS ILIKE ?";
+	            sql += " AND " + ilike("ALTKEYDUPS");
 	        if (filter.getUpdateUser() != null)
-	            sql += " AND UPDATE_USER ILIKE ?";
+	            sql += " AND " + ilike("UPDATE_USER");
 	        if (filter.getMinUpdateTime() != null)
 	            sql += " AND UPDATE_TS >= ?";
 

@@ -489,4 +489,16 @@ public class JobPersistenceDBSQLServer extends JobPersistenceDBGeneric {
         // first, then fetch size, and it needs a preceding ORDER BY.
         return " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
     }
+
+    /** SQL Server has no ILIKE: both sides are upper-cased, whatever the column's collation. */
+    @Override
+    protected String ilike(String column) {
+        return "UPPER(" + column + ") LIKE UPPER(?)";
+    }
+
+    /** SQL Server has no boolean literal in a WHERE clause. */
+    @Override
+    protected String alwaysTrue() {
+        return "1=1";
+    }
 }

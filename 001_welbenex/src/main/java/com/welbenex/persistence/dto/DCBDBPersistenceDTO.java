@@ -85,4 +85,68 @@ public class DCBDBPersistenceDTO {
 	public void setUpdateTime(String updateTime) {
 		this.updateTime = updateTime;
 	}
+
+	public String getDsName() {
+		return dsName;
+	}
+
+	public String getRecordLength() {
+		return recordLength;
+	}
+
+	public String getDsOrg() {
+		return dsOrg;
+	}
+
+	public String getOrientation() {
+		return orientation;
+	}
+
+	public String getPrototype() {
+		return prototype;
+	}
+
+	public String getRecordFormat() {
+		return recordFormat;
+	}
+
+	public String getCharset() {
+		return charset;
+	}
+
+	public String getGdgLimit() {
+		return gdgLimit;
+	}
+
+	public String getKeylen() {
+		return keylen;
+	}
+
+	public String getKeyoff() {
+		return keyoff;
+	}
+
+	public String getAltkeylens() {
+		return altkeylens;
+	}
+
+	public String getAltkeyoffs() {
+		return altkeyoffs;
+	}
+
+	public String getAltkeygroups() {
+		return altkeygroups;
+	}
+
+	public String getAltkeydups() {
+		return altkeydups;
+	}
+
+	public String getUpdateUser() {
+		return updateUser;
+	}
+
+	public String getUpdateTime() {
+		return updateTime;
+	}
 }

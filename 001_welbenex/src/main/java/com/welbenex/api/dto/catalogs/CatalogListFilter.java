@@ -102,4 +102,80 @@ public class CatalogListFilter {
     public int getPageIndex() {
         return pageIndex;
     }
+
+    public void setIsTape(boolean isTape) {
+        this.isTape = isTape;
+    }
+
+    public void setDsName(String dsName) {
+        this.dsName = dsName;
+    }
+
+    public void setRecordLength(String recordLength) {
+        this.recordLength = recordLength;
+    }
+
+    public void setDsOrg(String dsOrg) {
+        this.dsOrg = dsOrg;
+    }
+
+    public void setOrientation(String orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setPrototype(String prototype) {
+        this.prototype = prototype;
+    }
+
+    public void setRecordFormat(String recordFormat) {
+        this.recordFormat = recordFormat;
+    }
+
+    public void setCharset(String charset) {
+        this.charset = charset;
+    }
+
+    public void setGdgLimit(String gdgLimit) {
+        this.gdgLimit = gdgLimit;
+    }
+
+    public void setKeylen(String keylen) {
+        this.keylen = keylen;
+    }
+
+    public void setKeyoff(String keyoff) {
+        this.keyoff = keyoff;
+    }
+
+    public void setAltkeylens(String altkeylens) {
+        this.altkeylens = altkeylens;
+    }
+
+    public void setAltkeyoffs(String altkeyoffs) {
+        this.altkeyoffs = altkeyoffs;
+    }
+
+    public void setAltkeygroups(String altkeygroups) {
+        this.altkeygroups = altkeygroups;
+    }
+
+    public void setAltkeydups(String altkeydups) {
+        this.altkeydups = altkeydups;
+    }
+
+    public void setUpdateUser(String updateUser) {
+        this.updateUser = updateUser;
+    }
+
+    public void setMinUpdateTime(Timestamp minUpdateTime) {
+        this.minUpdateTime = minUpdateTime;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
 }
