@@ -53,6 +53,7 @@ public class CatalogServiceImpl implements CatalogService {
 		}
 		attributes.setLrecl(allocateCatalogRequestDTO.getRecordLength());
 		Path file = datasetPath(allocateCatalogRequestDTO.getDsName());
+		Files.createDirectories(file.getParent());
 		if ("PO".equalsIgnoreCase(allocateCatalogRequestDTO.getDsOrg())) {
 			Files.createDirectory(file);
 		} else {
