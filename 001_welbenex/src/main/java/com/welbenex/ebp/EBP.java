@@ -111,4 +111,7 @@ public class EBP {
     public static synchronized void releaseUniqueId(int jobId) {
         usedIds.remove(jobId);
     }
+
+    /** The job groups defined on this node, by name (JobGroup.define / undefine). */
+    public static final java.util.Map<String, JobGroup> definedJobGroups = new java.util.HashMap<>();
 }

@@ -234,7 +234,7 @@ public class JobGroup extends EBPPersistent implements Comparable<JobGroup> {
         for (JobSet js : jecJobGroup.JobSets()) {
             Association jsas = associations.remove(js.Name());
             for (SJob sj : js.SJobs()) {
-                Association sjas = new Association(sj.Name());
+                Association sjas = associations.get(sj.Name());
                 sjas.dependson.putAll(jsas.dependson);
             }
         }
