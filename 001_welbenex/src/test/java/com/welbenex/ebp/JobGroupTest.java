@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welbenex.jcl.JECJobGroup;
 import com.welbenex.jcl.JobCard;
+import com.welbenex.persistence.StoreSettings;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,12 @@ class JobGroupTest {
                 + "<jobset><name>@S</name><sjob>@C</sjob><after><name>@A</name></after></jobset>").replace("@", p);
     }
 
+    // jobs take their ids from the store, as the other tests' jobs in this JVM do
+    static void settings() throws Exception {
+        StoreSettings.write("dbobjectstore", "yes", "objectstore", DIR.resolve("objects").toString(),
+                "jobinputdir", DIR.resolve("jobinput").toString());
+    }
+
     static JobInput queue(String name, String group) {
         JobInput ji = new JobInput(new ByteArrayInputStream(("//" + name + " JOB\n//S1 EXEC PGM=IEFBR14\n")
                 .getBytes(StandardCharsets.ISO_8859_1)), "JCL", StandardCharsets.ISO_8859_1);
@@ -39,7 +46,7 @@ class JobGroupTest {
 
     @Test
     void defineSaveReloadAndRunInOrder() throws Exception {
-        EBPConfigTest.writeSettings("objectstore=" + DIR.resolve("objects") + "\njobinputdir=" + DIR.resolve("jobinput") + "\n");
+        settings();
         JobGroup.define(new JECJobGroup(new XMLDoc(cards("OK"))));
         Path file = DIR.resolve("objects/jobgroup.OKGRP.xml");
         JobGroup group = new JobGroup(new XMLDoc(Files.readString(file)));
@@ -69,7 +76,7 @@ class JobGroupTest {
 
     @Test
     void failedJobFlushesItsFollowers() throws Exception {
-        EBPConfigTest.writeSettings("jobinputdir=" + DIR.resolve("jobinput") + "\n");
+        settings();
         JobGroup group = new JobGroup(new XMLDoc("<id>8</id><name>FLGRP</name><cards>" + cards("FL") + "</cards>"));
         JobInput a = queue("FLA", "FLGRP");
         JobInput b = queue("FLB", "FLGRP");
