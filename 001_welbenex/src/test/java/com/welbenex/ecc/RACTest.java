@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.welbenex.ebp.EBP;
 import com.welbenex.ecc.metrics.MetricSink;
 import com.welbenex.ecc.metrics.RacMetrics;
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ class RACTest {
       assertEquals(List.of(), rac.getResourceRights("bob", "PROD.OTHER"));
       assertEquals("heirloom_rac_authorize_total:error", checks.get(checks.size() - 1));
     } finally {
+      EBP.OurRAC = null; // EBP, when first loaded here, names the directory of these settings
       RacMetrics.ENABLED = false;
       RacMetrics.setSink(null);
       server.shutDown(true);
