@@ -97,6 +97,12 @@ public class EBP {
         return found;
     }
 
+    public static synchronized List<JobInput> getJobInputList(Predicate<JobInput> filter) {
+        List<JobInput> found = new ArrayList<>();
+        for (JobInput ji : inputQueue) { if (filter.test(ji)) found.add(ji); }
+        return found;
+    }
+
     /** The queued jobs of this name. */
     public static synchronized List<JobInput> findJob(String jobName) {
         List<JobInput> found = new ArrayList<>();

@@ -26,7 +26,7 @@ public class JobInput {
     public enum Status { READY, HELD, RUNNING, SUSPENDED, TERMINATED, ABORTED, CANCELED, REMOVED }
 
     /** What the processing of a job remembers about it. */
-    public enum Remembered { PARSETREE }
+    public enum Remembered { PARSETREE, PROCESS }
 
     // "* $$ JOB JNM=name,..."; "// JOB name" (JCS) or "//name JOB" (JCL)
     private static final Pattern POWER_JOB = Pattern.compile("^\\* \\$\\$ JOB\\b.*?\\bJNM=([^,\\s]+)");
@@ -98,7 +98,7 @@ public class JobInput {
             jobDatasetPath = dataset.getAbsolutePath();
         }
         if (EBPConfig.isDBObjectStoreEnabled()) {
-            JobInputDTO dto = new JobInputDTO(jobId, jobName, null, jobType, jobMsgClass, null, jobDatasetPath,
+            JobInputDTO dto = new JobInputDTO(jobId, jobName, jobClass, jobType, jobMsgClass, null, jobDatasetPath,
                     status.name(), isSpoolFile, null, null, ownerUser, null, submitTimestamp, null, completedTimestamp,
                     null, null, new File(jobDatasetPath).getName(), 0, EBPConfig.getNodeID());
             try {
@@ -197,5 +197,39 @@ public class JobInput {
 
     public void remember(Remembered what, Object value) {
         memory.put(what, value);
+    }
+
+    private String jobClass;
+
+    public String getJobClass() {
+        return jobClass;
+    }
+
+    public void setJobClass(String jobClass) {
+        this.jobClass = jobClass;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public String getOwnerUser() {
+        return ownerUser;
+    }
+
+    public String getJobType() {
+        return jobType;
+    }
+
+    public Date getSubmitTimestamp() {
+        return submitTimestamp;
+    }
+
+    public Date getCompletedTimestamp() {
+        return completedTimestamp;
+    }
+
+    public boolean isSpoolFile() {
+        return isSpoolFile;
     }
 }

@@ -61,6 +61,18 @@ public class JobOutput {
         public String getAbsolutePath() {
             return new File(datasetPath).getAbsolutePath();
         }
+
+        public String getStepName() {
+            return stepName;
+        }
+
+        public String getDDName() {
+            return ddName;
+        }
+
+        public List<QueueCard> getQueueCards() {
+            return queueCards;
+        }
     }
 
     public JobOutput(int jobId, String jobName, String msgClass) {
@@ -107,6 +119,14 @@ public class JobOutput {
 
     public void setIsSpoolFile(boolean isSpoolFile) {
         this.isSpoolFile = isSpoolFile;
+    }
+
+    public int getJobId() {
+        return jobId;
+    }
+
+    public List<StepAssign> getStepAssigns() {
+        return stepAssigns;
     }
 
     public Date getOutQCreateTimestamp() {

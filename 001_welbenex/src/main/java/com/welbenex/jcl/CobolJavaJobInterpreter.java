@@ -74,6 +74,7 @@ public class CobolJavaJobInterpreter extends JobInterpreter {
         int rc;
         try {
             theProcess = theProcessBuilder.start();
+            jobInput.remember(JobInput.Remembered.PROCESS, theProcess);
 
             Thread th1 = Utils.pipe(jobOutput.getInputStream("","STDIN"), theProcess.getOutputStream());
             Thread th2 = Utils.pipe(theProcess.getInputStream(), jobOutput.getPrintStream("","STDOUT"));
