@@ -42,16 +42,8 @@ public class JobClassDTO {
         this.classname = classname;
     }
 
-    public String getClasstype() {
-        return classtype;
-    }
-
     public void setClasstype(String classtype) {
         this.classtype = classtype;
-    }
-
-    public String getNodeID() {
-        return nodeID;
     }
 
     public void setNodeID(String nodeID) {
@@ -72,10 +64,6 @@ public class JobClassDTO {
 
     public void setMaxfilesize(Integer maxfilesize) {
         this.maxfilesize = maxfilesize;
-    }
-
-    public Integer getMaxwalltime() {
-        return maxwalltime;
     }
 
     public void setMaxwalltime(Integer maxwalltime) {
