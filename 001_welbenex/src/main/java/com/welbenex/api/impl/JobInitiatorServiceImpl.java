@@ -104,7 +104,7 @@ public class JobInitiatorServiceImpl implements JobInitiatorService {
 	public void stopInitiator(String initiatorName, int instanceCount, String stoppedByUser) {
 		synchronized (initiators) {
 			initiators.values().stream().filter(t -> initiatorName.equals(t.initiatorName) && !t.stopping)
-					.limit(instanceCount).collect(Collectors.toList()).forEach(t -> {
+					.limit(instanceCount).forEach(t -> {
 						stop(t);
 						EBP.log(true, "HCI001I", "Initiator " + t.dto.initiatorId + " stopped by " + stoppedByUser);
 					});
