@@ -56,8 +56,9 @@ class JobInitiatorServiceImplTest {
         return ji;
     }
 
+    // jobs take their ids from the store, as the other tests' jobs in this JVM do
     private void settings(String plex) throws Exception {
-        StoreSettings.write("outputspooldir", dir.resolve("spool").toString(), "jobinputdir", dir.resolve("jobs").toString(),
+        StoreSettings.write("dbobjectstore", "yes", "outputspooldir", dir.resolve("spool").toString(), "jobinputdir", dir.resolve("jobs").toString(),
                 "nodeid", "N1", "ebpplex", plex);
     }
 
