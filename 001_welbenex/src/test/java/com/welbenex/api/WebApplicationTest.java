@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.welbenex.api.controller.SecurityInfoController;
-import com.welbenex.api.controller.SpoolController;
-import com.welbenex.api.impl.SecurityServiceImpl;
 import com.welbenex.api.impl.SpoolServiceImpl;
-import com.welbenex.api.services.SecurityService;
 import com.welbenex.api.services.SpoolService;
 import com.welbenex.ebp.EBP;
 import com.welbenex.ecc.RAC;
@@ -27,8 +23,6 @@ import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.glassfish.hk2.utilities.binding.AbstractBinder;
-import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.servlet.ServletContainer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -47,17 +41,6 @@ class WebApplicationTest {
   final HttpClient http = HttpClient.newHttpClient();
   final ObjectMapper json = new ObjectMapper();
 
-  /** The controllers, the filter and the services of this issue, as AppConfig registers them. */
-  static ResourceConfig application() {
-    return new ResourceConfig(SecurityInfoController.class, SpoolController.class, AuthenticationFilter.class,
-        JacksonObjectMapperProvider.class).register(new AbstractBinder() {
-          protected void configure() {
-            bind(SecurityServiceImpl.class).to(SecurityService.class);
-            bind(SpoolServiceImpl.class).to(SpoolService.class);
-          }
-        });
-  }
-
   @BeforeEach
   void start() throws Exception {
     jetty = new Server();
@@ -66,7 +49,7 @@ class WebApplicationTest {
     jetty.addConnector(connector);
     ServletContextHandler context = new ServletContextHandler();
     context.setContextPath("/");
-    context.addServlet(new ServletHolder(new ServletContainer(application())), "/*");
+    context.addServlet(new ServletHolder(new ServletContainer(new AppConfig())), "/*");
     jetty.setHandler(context);
     jetty.start();
     base = "http://localhost:" + connector.getLocalPort();
