@@ -3,11 +3,13 @@ package com.welbenex.api.impl;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welbenex.api.JacksonObjectMapperProvider;
+import com.welbenex.api.Services;
 import com.welbenex.api.dto.catalogs.AddPDSMemberRequestDTO;
 import com.welbenex.api.dto.catalogs.AllocateRequestDTO;
 import com.welbenex.api.dto.catalogs.CatalogListFilterDTO;
 import com.welbenex.api.dto.catalogs.DeleteCatalogRequestDTO;
 import com.welbenex.api.dto.catalogs.RenameCatalogRequestDTO;
+import com.welbenex.api.services.CatalogService;
 import com.welbenex.persistence.StoreSettings;
 
 import org.junit.jupiter.api.AfterAll;
@@ -24,11 +26,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** S6 (the impl taken directly: EBPApplicationBinder does not compile until every service exists). */
+/** S6. */
 class CatalogServiceImplTest {
 
     private final ObjectMapper json = new JacksonObjectMapperProvider().getContext(null);
-    private final CatalogServiceImpl service = new CatalogServiceImpl();
+    private final CatalogService service = Services.get(CatalogService.class);
     private Path datalib;
 
     @BeforeEach

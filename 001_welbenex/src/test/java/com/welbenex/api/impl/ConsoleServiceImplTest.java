@@ -3,7 +3,9 @@ package com.welbenex.api.impl;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welbenex.api.JacksonObjectMapperProvider;
+import com.welbenex.api.Services;
 import com.welbenex.api.dto.files.SearchLogsRequestDTO;
+import com.welbenex.api.services.ConsoleService;
 import com.welbenex.persistence.JobPersistenceDB;
 import com.welbenex.persistence.StoreSettings;
 
@@ -15,11 +17,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** S7 (the impl taken directly: EBPApplicationBinder does not compile until every service exists). */
+/** S7. */
 class ConsoleServiceImplTest {
 
     private final ObjectMapper json = new JacksonObjectMapperProvider().getContext(null);
-    private final ConsoleServiceImpl service = new ConsoleServiceImpl();
+    private final ConsoleService service = Services.get(ConsoleService.class);
 
     private SearchLogsRequestDTO search(LocalDate from, LocalDate to, String text, String node, int start) throws Exception {
         return json.readValue("{\"startDate\":\"" + from + "\",\"endDate\":\"" + to + "\",\"message\":\"" + text

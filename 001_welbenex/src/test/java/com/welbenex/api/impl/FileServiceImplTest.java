@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welbenex.api.Services;
 import com.welbenex.api.dto.files.ApplyFileActionDTO;
 import com.welbenex.api.dto.files.ApplyFileActionResponseDTO;
 import com.welbenex.api.dto.files.DeleteBackupFilesDTO;
@@ -41,8 +42,7 @@ class FileServiceImplTest {
     Path tmp;
     Path files;
     Path backups;
-    // EBPApplicationBinder cannot be compiled yet (other services are missing), so the service is made directly
-    final FileService service = new FileServiceImpl();
+    final FileService service = Services.get(FileService.class);
 
     @BeforeEach
     void settings() throws Exception {

@@ -1,6 +1,8 @@
 package com.welbenex.api.impl;
 
+import com.welbenex.api.Services;
 import com.welbenex.api.dto.GDGDataDTO;
+import com.welbenex.api.services.GDGService;
 import com.welbenex.jcl.DCBDB;
 import com.welbenex.persistence.JobPersistenceDB;
 import com.welbenex.persistence.StoreSettings;
@@ -20,10 +22,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** S5 (the impl taken directly: EBPApplicationBinder does not compile until every service exists). */
+/** S5. */
 class GDGServiceImplTest {
 
-    private final GDGServiceImpl service = new GDGServiceImpl();
+    private final GDGService service = Services.get(GDGService.class);
     private Path datalib;
 
     @BeforeEach

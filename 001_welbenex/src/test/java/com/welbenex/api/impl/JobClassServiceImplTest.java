@@ -3,8 +3,10 @@ package com.welbenex.api.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.welbenex.api.Services;
 import com.welbenex.api.dto.EBPPlexConfigActionDTO;
 import com.welbenex.api.dto.JobClassDTO;
+import com.welbenex.api.services.JobClassService;
 import com.welbenex.persistence.JobPersistenceDB;
 import com.welbenex.persistence.StoreSettings;
 import com.welbenex.persistence.dto.JobClassPersistenceDTO;
@@ -17,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class JobClassServiceImplTest {
 
-    private final JobClassServiceImpl service = new JobClassServiceImpl();
+    private final JobClassService service = Services.get(JobClassService.class);
 
     @Test
     void defineListAndGetClasses(@TempDir Path dir) throws Exception {

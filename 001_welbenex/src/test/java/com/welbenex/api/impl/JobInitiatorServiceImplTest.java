@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welbenex.api.Services;
 import com.welbenex.api.dto.EBPPlexConfigActionDTO;
 import com.welbenex.api.dto.Initiator;
+import com.welbenex.api.services.JobInitiatorService;
 import com.welbenex.ebp.EBP;
 import com.welbenex.ebp.JobInput;
 import com.welbenex.persistence.JobPersistenceDB;
@@ -30,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class JobInitiatorServiceImplTest {
 
-    private final JobInitiatorServiceImpl service = new JobInitiatorServiceImpl();
+    private final JobInitiatorService service = Services.get(JobInitiatorService.class);
 
     @TempDir
     Path dir;

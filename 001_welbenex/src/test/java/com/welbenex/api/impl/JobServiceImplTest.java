@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welbenex.api.Services;
 import com.welbenex.api.dto.JobDetails;
 import com.welbenex.api.dto.JobInList;
 import com.welbenex.api.dto.JobListFilter;
 import com.welbenex.api.dto.RestartJobDTO;
 import com.welbenex.api.enums.PurgeJobEnum;
 import com.welbenex.api.services.JobService;
+import com.welbenex.api.services.SpoolService;
 import com.welbenex.ebp.EBP;
 import com.welbenex.ebp.JobInput;
 import com.welbenex.ebp.JobOutput;
@@ -41,9 +43,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class JobServiceImplTest {
 
-    // EBPApplicationBinder binds JobServiceImpl to JobService, but it compiles only once every
-    // service it names exists: the service is made here as the binder makes it.
-    final JobService jobs = new JobServiceImpl();
+    final JobService jobs = Services.get(JobService.class);
 
     @TempDir
     Path dir;
@@ -106,7 +106,7 @@ class JobServiceImplTest {
         lib.resolve("JSVPRT1").toFile().setExecutable(true);
         lib.resolve("JSVPRT2").toFile().setExecutable(true);
         String body = IntStream.rangeClosed(1, 150).mapToObj(i -> "LINE " + i + "\n").collect(Collectors.joining());
-        assertEquals(0, new SpoolServiceImpl().createSpoolFile(new ByteArrayInputStream(body.getBytes()), "JSVUSER",
+        assertEquals(0, Services.get(SpoolService.class).createSpoolFile(new ByteArrayInputStream(body.getBytes()), "JSVUSER",
                 "JSVPRT1", "Q", null, "D", "JSVSPOOL"));
 
         JobListFilter f = named("JSVSPOOL");

@@ -1,7 +1,9 @@
 package com.welbenex.api.impl;
 
+import com.welbenex.api.Services;
 import com.welbenex.api.dto.EBPPlexActionDTO;
 import com.welbenex.api.dto.EBPPlexConfigActionDTO;
+import com.welbenex.api.services.NodeService;
 import com.welbenex.persistence.JobPersistenceDB;
 import com.welbenex.persistence.StoreSettings;
 import com.welbenex.persistence.dto.JobClassPersistenceDTO;
@@ -18,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class NodeServiceImplTest {
 
-    private final NodeServiceImpl service = new NodeServiceImpl();
+    private final NodeService service = Services.get(NodeService.class);
 
     private static void populate(JobPersistenceDB db, String nodeId, String status) throws Exception {
         db.createEbpNode(nodeId, "1.0", new Date(), status);

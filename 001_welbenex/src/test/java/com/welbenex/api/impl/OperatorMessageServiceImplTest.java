@@ -3,8 +3,10 @@ package com.welbenex.api.impl;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welbenex.api.JacksonObjectMapperProvider;
+import com.welbenex.api.Services;
 import com.welbenex.api.dto.files.PostOperatorMessageDTO;
 import com.welbenex.api.dto.files.ReplyOperatorMessageDTO;
+import com.welbenex.api.services.OperatorMessageService;
 import com.welbenex.persistence.StoreSettings;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class OperatorMessageServiceImplTest {
 
     private final ObjectMapper json = new JacksonObjectMapperProvider().getContext(null);
-    private final OperatorMessageServiceImpl service = new OperatorMessageServiceImpl();
+    private final OperatorMessageService service = Services.get(OperatorMessageService.class);
 
     private PostOperatorMessageDTO post(int jobId, String text) throws Exception {
         return json.readValue("{\"jobId\":" + jobId + ",\"messageContent\":\"" + text

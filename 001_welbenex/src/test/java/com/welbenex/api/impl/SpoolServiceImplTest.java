@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welbenex.api.Services;
+import com.welbenex.api.services.SpoolService;
 import com.welbenex.jcl.QueueCard;
 import com.welbenex.persistence.StoreSettings;
 import com.welbenex.pgm.ExtensionProgramDispatcher;
@@ -24,7 +26,7 @@ class SpoolServiceImplTest {
     @TempDir
     Path dir;
 
-    final SpoolServiceImpl spool = new SpoolServiceImpl();
+    final SpoolService spool = Services.get(SpoolService.class);
 
     Path lib;
 
