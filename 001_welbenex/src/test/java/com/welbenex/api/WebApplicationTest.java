@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.welbenex.api.impl.SpoolServiceImpl;
-import com.welbenex.api.services.SpoolService;
 import com.welbenex.ebp.EBP;
 import com.welbenex.ecc.RAC;
 import com.welbenex.ecc.RacDirectory;
