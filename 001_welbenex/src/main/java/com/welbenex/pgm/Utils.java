@@ -25,7 +25,7 @@ import java.util.Map;
 public final class Utils {
 
     /** How a dataset is handed to a step. */
-    public enum Disp { NEW, OLD, SHR, MOD }
+    public enum Disp { }
 
     private static final String DD_PREFIX = "DD_";
 

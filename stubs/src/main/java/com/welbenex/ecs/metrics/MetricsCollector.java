@@ -1,7 +1,7 @@
 /*
  * Stand-in for the COBOL runtime's metrics collector (the runtime is not served). It keeps what it is
  * given instead of exporting it: gauge values, counter totals and observed values by series, where a
- * series is written name{label=value,...}, and the help text by metric name.
+ * series is written name{label=value,...}.
  */
 package com.welbenex.ecs.metrics;
 
@@ -12,22 +12,18 @@ import java.util.Map;
 
 public class MetricsCollector {
 
-    private final Map<String, String> help = new HashMap<>();
     private final Map<String, Double> values = new HashMap<>();
     private final Map<String, List<Double>> observations = new HashMap<>();
 
     public synchronized void setGauge(String name, String helpText, double value, String[] labelNames, String[] labelValues) {
-        help.put(name, helpText);
         values.put(series(name, labelNames, labelValues), value);
     }
 
     public synchronized void increment(String name, String helpText, String[] labelNames, String[] labelValues) {
-        help.put(name, helpText);
         values.merge(series(name, labelNames, labelValues), 1.0, Double::sum);
     }
 
     public synchronized void observe(String name, String helpText, double value, String[] labelNames, String[] labelValues) {
-        help.put(name, helpText);
         observations.computeIfAbsent(series(name, labelNames, labelValues), k -> new ArrayList<>()).add(value);
     }
 
@@ -39,10 +35,6 @@ public class MetricsCollector {
     /** The values observed for a series, oldest first; empty when none. */
     public synchronized List<Double> observations(String series) {
         return new ArrayList<>(observations.getOrDefault(series, List.of()));
-    }
-
-    public synchronized String help(String name) {
-        return help.get(name);
     }
 
     private static String series(String name, String[] labelNames, String[] labelValues) {

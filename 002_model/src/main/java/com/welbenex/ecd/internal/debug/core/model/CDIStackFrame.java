@@ -13,8 +13,4 @@ public class CDIStackFrame {
 	public CDIStackFrame(IJavaStackFrame javaStackFrame) {
 		this.javaStackFrame = javaStackFrame;
 	}
-
-	public IJavaStackFrame getJavaStackFrame() {
-		return this.javaStackFrame;
-	}
 }
