@@ -25,7 +25,7 @@ import java.util.Map;
 public final class Utils {
 
     /** How a dataset is handed to a step. */
-    public enum Disp { }
+    public enum Disp { NEW, OLD, SHR, MOD }
 
     private static final String DD_PREFIX = "DD_";
 
