@@ -99,7 +99,11 @@ public class EBP {
 
     public static synchronized List<JobInput> getJobInputList(Predicate<JobInput> filter) {
         List<JobInput> found = new ArrayList<>();
-        for (JobInput ji : inputQueue) { if (filter.test(ji)) found.add(ji); }
+        for (JobInput ji : inputQueue) {
+            if (filter.test(ji)) {
+                found.add(ji);
+            }
+        }
         return found;
     }
 
