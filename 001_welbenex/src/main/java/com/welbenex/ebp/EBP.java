@@ -1,5 +1,6 @@
 package com.welbenex.ebp;
 
+import com.welbenex.ecc.RAC;
 import com.welbenex.persistence.JobPersistenceDB;
 import com.welbenex.persistence.dto.JobUniqueIdDTO;
 
@@ -10,8 +11,11 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -62,7 +66,7 @@ public class EBP {
     }
 
     /** The resource access control of the directory the settings name; null when none is named. */
-    public static com.welbenex.ecc.RAC OurRAC = com.welbenex.ecc.RAC.fromSettings();
+    public static RAC OurRAC = RAC.fromSettings();
 
     // The job queues, in memory: the jobs submitted and the outputs of the jobs that ran. Job ids
     // run from 10000 to 99999. With the DB object store on, the ids come from the store's pool and
@@ -154,10 +158,10 @@ public class EBP {
     }
 
     /** The job groups defined on this node, by name (JobGroup.define / undefine). */
-    public static final java.util.Map<String, JobGroup> definedJobGroups = new java.util.HashMap<>();
+    public static final Map<String, JobGroup> definedJobGroups = new HashMap<>();
 
     /** Values by name, such as the &NAME substitution values of a job deck. */
-    public static class ParmsDict extends java.util.LinkedHashMap<String, String> {
+    public static class ParmsDict extends LinkedHashMap<String, String> {
     }
 
     /** Takes the job and its outputs off the queues. */

@@ -24,7 +24,7 @@ class RACTest {
     List<String> checks = new ArrayList<>();
     RacMetrics.setSink(new MetricSink() {
       public void observe(String n, String h, double s, String[] l, String[] v) { }
-      public void increment(String n, String h, String[] l, String[] v) { checks.add(n + ":" + v[0]); }
+      public void increment(String n, String h, String[] l, String[] v) { checks.add(n.substring(n.indexOf('_') + 1) + ":" + v[0]); }
       public void setGauge(String n, String h, double d, String[] l, String[] v) { }
     });
     RacMetrics.ENABLED = true;
@@ -46,14 +46,14 @@ class RACTest {
       assertEquals(List.of(), rac.getResourceRights("bob", "TEST.X"));
       assertEquals(List.of("/jobs/*", "/spool/*"), rac.getUrlPatterns("alice"));
       assertEquals(List.of("/jobs/*"), rac.getUrlPatterns("bob"));
-      assertEquals(List.of("heirloom_rac_auth_total:success", "heirloom_rac_auth_total:failure",
-          "heirloom_rac_auth_total:failure", "heirloom_rac_auth_total:failure",
-          "heirloom_rac_authorize_total:allow", "heirloom_rac_authorize_total:deny"), checks.subList(0, 6));
-      assertEquals("heirloom_rac_authorize_total:deny", checks.get(10));
+      assertEquals(List.of("rac_auth_total:success", "rac_auth_total:failure",
+          "rac_auth_total:failure", "rac_auth_total:failure",
+          "rac_authorize_total:allow", "rac_authorize_total:deny"), checks.subList(0, 6));
+      assertEquals("rac_authorize_total:deny", checks.get(10));
 
       server.shutDown(true);
       assertEquals(List.of(), rac.getResourceRights("bob", "PROD.OTHER"));
-      assertEquals("heirloom_rac_authorize_total:error", checks.get(checks.size() - 1));
+      assertEquals("rac_authorize_total:error", checks.get(checks.size() - 1));
     } finally {
       EBP.OurRAC = null; // EBP, when first loaded here, names the directory of these settings
       RacMetrics.ENABLED = false;

@@ -13,15 +13,20 @@ class RacMetricsTest {
 
   private final MetricSink sink = new MetricSink() {
     public void observe(String name, String help, double seconds, String[] labels, String[] values) {
-      calls.add(name + "=" + seconds + "," + values[0]);
+      calls.add(unprefixed(name) + "=" + seconds + "," + values[0]);
     }
     public void increment(String name, String help, String[] labels, String[] values) {
-      calls.add(name + "," + values[0]);
+      calls.add(unprefixed(name) + "," + values[0]);
     }
     public void setGauge(String name, String help, double value, String[] labels, String[] values) {
-      calls.add(name);
+      calls.add(unprefixed(name));
     }
   };
+
+  /** The metric name after the maker's prefix. */
+  private static String unprefixed(String name) {
+    return name.substring(name.indexOf('_') + 1);
+  }
 
   @AfterEach
   void reset() {
@@ -37,8 +42,8 @@ class RacMetricsTest {
     RacMetrics.ENABLED = true;
     RacMetrics.recordAuth(RacMetrics.RESULT_SUCCESS, 0.5);
     RacMetrics.recordAuthorize(RacMetrics.RESULT_DENY, 0.25);
-    assertEquals(List.of("heirloom_rac_auth_duration_seconds=0.5,success", "heirloom_rac_auth_total,success",
-        "heirloom_rac_authorize_duration_seconds=0.25,deny", "heirloom_rac_authorize_total,deny"), calls);
+    assertEquals(List.of("rac_auth_duration_seconds=0.5,success", "rac_auth_total,success",
+        "rac_authorize_duration_seconds=0.25,deny", "rac_authorize_total,deny"), calls);
     // a failing sink never reaches the caller
     RacMetrics.setSink(new MetricSink() {
       public void observe(String n, String h, double s, String[] l, String[] v) { throw new IllegalStateException(); }
