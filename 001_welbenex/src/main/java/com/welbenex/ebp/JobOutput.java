@@ -31,6 +31,7 @@ public class JobOutput {
     private final String msgClass;
     private boolean isSpoolFile;
     private final Date outQCreateTimestamp;
+    private int returnCode;
     private final List<StepAssign> stepAssigns = new ArrayList<>();
     // the row id in the DB object store, 0 while the output is not stored there
     private long persistID;
@@ -86,6 +87,7 @@ public class JobOutput {
             JobOutput jo = new JobOutput(dto.outQId, dto.outQName, dto.outQMessageClass, dto.outQCreateTimestamp);
             jo.persistID = dto.generatedID;
             jo.isSpoolFile = dto.isSpoolFile;
+            jo.returnCode = dto.outQReturnCode;
             List<QueueCardDTO> cards = db.restoreQueueCards(dto.generatedID);
             for (StepAssignDTO sa : db.restoreStepAssigns(dto.generatedID)) {
                 StepAssign restored = new StepAssign(sa.stepName, sa.stepDDName, sa.stepMsgClass, sa.stepDatasetName, sa.stepInput);
@@ -123,6 +125,14 @@ public class JobOutput {
 
     public int getJobId() {
         return jobId;
+    }
+
+    public int getReturnCode() {
+        return returnCode;
+    }
+
+    public void setReturnCode(int returnCode) {
+        this.returnCode = returnCode;
     }
 
     public List<StepAssign> getStepAssigns() {
@@ -229,7 +239,7 @@ public class JobOutput {
             return;
         }
         JobPersistenceDB db = JobPersistenceDB.getInstance();
-        JobOutputDTO dto = new JobOutputDTO(jobId, jobName, 0, msgClass, null, null, isSpoolFile, null, outQCreateTimestamp);
+        JobOutputDTO dto = new JobOutputDTO(jobId, jobName, returnCode, msgClass, null, null, isSpoolFile, null, outQCreateTimestamp);
         List<StepAssignDTO> assigns = new ArrayList<>();
         List<QueueCardDTO> cards = new ArrayList<>();
         try {

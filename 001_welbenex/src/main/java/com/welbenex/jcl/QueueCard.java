@@ -85,6 +85,13 @@ public class QueueCard {
 
     private int priority = 0;
 
+    // the card's row in the DB object store, 0 when it was not restored from there
+    private long generatedID;
+
+    public long getGeneratedID() {
+        return generatedID;
+    }
+
     public String getMsgClass() {
         return msgClass;
     }
@@ -302,6 +309,7 @@ public class QueueCard {
                 dto.fno,
                 dto.lst,
                 dto.priority);
+        this.generatedID = dto.generatedID;
     }
 
     public QueueCardDTO toDTO(String stepName) {

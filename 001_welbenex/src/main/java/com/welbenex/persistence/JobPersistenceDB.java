@@ -286,6 +286,8 @@ public abstract class JobPersistenceDB {
 
 	public abstract void insertQueueCards(List<QueueCardDTO> queueCards) throws SQLException;
 
+	public abstract void updateQueueCardDestination(long generatedID, String destination) throws SQLException;
+
 	public abstract List<QueueCardDTO> restoreQueueCards() throws SQLException;
 
 	public abstract List<QueueCardDTO> restoreQueueCards(long jobId) throws SQLException;

@@ -2038,6 +2038,22 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 			EBP.logError("Could not insert the queue card values", e);
 		}
 	}
+
+	private final String UPDATE_JOBQUEUE_DESTINATION_SQL = "UPDATE " + getJobQueueTable() + " SET destination = ? WHERE id = ?";
+
+	/** Sets the destination of the queue card in row generatedID. */
+	@Override
+	public void updateQueueCardDestination(long generatedID, String destination) throws SQLException {
+		checkAndUpdateDatabase();
+		try (Connection conn = getConnection(); PreparedStatement pstmt = conn.prepareStatement(UPDATE_JOBQUEUE_DESTINATION_SQL)) {
+			pstmt.setString(1, destination);
+			pstmt.setLong(2, generatedID);
+			pstmt.executeUpdate();
+			if (!conn.getAutoCommit()) {
+				conn.commit();
+			}
+		}
+	}
 	
 	// ***************************************************************************************************************
 	// * Entry:     JobInput Table

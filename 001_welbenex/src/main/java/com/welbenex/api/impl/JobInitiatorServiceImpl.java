@@ -235,6 +235,7 @@ public class JobInitiatorServiceImpl implements JobInitiatorService {
 			setState(RUNNING, ji.getJobId());
 			int rc = new CobolJavaJobInterpreter(EBP.getHome(), ji, jo).execute();
 			EBP.log(true, "HCI257I", ji.getJobName(), rc);
+			jo.setReturnCode(rc);
 			jo.save();
 			ji.setFinished();
 			setState(PENDING, null);

@@ -70,7 +70,7 @@ public class JobServiceImpl implements JobService {
 			Map.entry("priority", d -> d.jobPriority), Map.entry("added", d -> d.jobQSubmitTimestamp),
 			Map.entry("started", d -> d.jobQInitiatedTimestamp), Map.entry("finished", d -> d.jobQCompletedTimestamp),
 			Map.entry("node", d -> d.nodeID), Map.entry("queue", d -> d.jobQMsgClass),
-			Map.entry("statuscode", d -> null));   // a job of the queue has no return code
+			Map.entry("statuscode", d -> returnCode(d.jobQId)));
 
 	@Override
 	public List<JobInList> getJobs(JobListFilter jobListFilter) throws SQLException {
@@ -166,6 +166,16 @@ public class JobServiceImpl implements JobService {
 			return "No spool dataset " + stepName + "." + ddName + " in job " + jobId;
 		}
 		sa.getQueueCards().forEach(qc -> qc.setDestination(destination));
+		JobPersistenceDB db = JobPersistenceDB.getInstance();
+		if (db != null) {
+			try {
+				for (QueueCard qc : sa.getQueueCards()) {
+					db.updateQueueCardDestination(qc.getGeneratedID(), destination);
+				}
+			} catch (SQLException e) {
+				throw new RuntimeException("Update destination - Error:" + e.getLocalizedMessage(), e);
+			}
+		}
 		QueueCard card = sa.getQueueCards().get(0);
 		if ("RELEASE".equalsIgnoreCase(action)) {
 			int rc = new ExtensionProgramDispatcher().handleDest(card.getDestLibraryFile(),
@@ -488,6 +498,11 @@ public class JobServiceImpl implements JobService {
 		}
 	}
 
+	/** The return code of the job's output, or null while it has none. */
+	private static Integer returnCode(int jobId) {
+		return outputs(jobId).stream().findFirst().map(JobOutput::getReturnCode).orElse(null);
+	}
+
 	/** The dataset of DD ddName (in step stepName when given) of the job's outputs, or null. */
 	private static JobOutput.StepAssign stepAssign(int jobId, String stepName, String ddName) {
 		for (JobOutput jo : outputs(jobId)) {
@@ -535,7 +550,7 @@ public class JobServiceImpl implements JobService {
 	/**
 	 * The queued jobs that meet the filter's conditions as the store's query does: name, user and
 	 * message contain the value, dates are on or after it; ordered by the sort key (else newest
-	 * first), one page when paged. Memory jobs have no return code, so a status code matches none.
+	 * first), one page when paged. The status code is the return code of the job's output.
 	 */
 	private static List<JobInputDTO> filterMemory(JobListFilter f, boolean paged) {
 		List<String> classes = f.propertyClass == null || f.propertyClass.isEmpty() ? null
@@ -549,7 +564,7 @@ public class JobServiceImpl implements JobService {
 						&& (!f.hasStarted() || onOrAfter(d.jobQInitiatedTimestamp, f.getStartedAsDate()))
 						&& (!f.hasFinished() || onOrAfter(d.jobQCompletedTimestamp, f.getFinishedAsDate()))
 						&& (f.priority == null || f.priority == d.jobPriority) && equal(d.nodeID, f.nodeID)
-						&& f.statuscode == null)
+						&& (f.statuscode == null || f.statuscode.equals(returnCode(d.jobQId))))
 				.collect(Collectors.toList());
 		Comparator<JobInputDTO> order;
 		if (f.sortBy != null && f.sortDirection != null) {

@@ -12,6 +12,7 @@ import com.welbenex.api.dto.JobInList;
 import com.welbenex.api.dto.JobListFilter;
 import com.welbenex.api.dto.RestartJobDTO;
 import com.welbenex.api.enums.PurgeJobEnum;
+import com.welbenex.api.services.JobInitiatorService;
 import com.welbenex.api.services.JobService;
 import com.welbenex.api.services.SpoolService;
 import com.welbenex.ebp.EBP;
@@ -25,6 +26,7 @@ import com.welbenex.persistence.dto.JobPropertyDTO;
 import com.welbenex.persistence.dto.ResourceLockDTO;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -122,6 +124,11 @@ class JobServiceImplTest {
         assertEquals(body, Files.readString(jobs.getFile(id, spool.ddName, "LST").toPath()));
         String preview = jobs.getFilePreview(id, spool.ddName, "LST");
         assertTrue(preview.startsWith("LINE 1\n") && preview.endsWith("\nLINE 100"), preview);
+
+        // a changed destination is kept with the job
+        String changed = "$$ LST CLASS=Q,DISP=D,JNM=JSVSPOOL,DEST=(,JSVPRT2)";
+        assertEquals(changed, jobs.updateDestination(id, "CHANGE", spool.ddName, "CICS", "JSVPRT2"));
+        assertEquals(List.of(changed), jobs.getJobById(id).datasets.get(0).queueCards);
 
         // sent on to another destination's program
         assertEquals("0", jobs.updateDestination(id, "RELEASE", spool.ddName, "CICS", "JSVPRT2"));
@@ -235,20 +242,50 @@ class JobServiceImplTest {
         assertEquals(PurgeJobEnum.PURGED, jobs.purgeJob(id));
     }
 
+    /** A runnable jar of class name whose main runs body. */
+    Path jar(String name, String body) throws Exception {
+        Files.writeString(dir.resolve(name + ".java"), "public class " + name + " { public static void main(String[] a)"
+                + " throws Exception { " + body + " } }");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, dir.resolve(name + ".java").toString()));
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, name);
+        Path jar = dir.resolve(name + ".jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest)) {
+            out.putNextEntry(new JarEntry(name + ".class"));
+            out.write(Files.readAllBytes(dir.resolve(name + ".class")));
+        }
+        return jar;
+    }
+
+    @Test
+    void theReturnCodeOfAJobRunByAnInitiatorIsItsStatusCode() throws Exception {
+        settings("yes");
+        JobInput ji = new JobInput(new ByteArrayInputStream(jar("Exit1", "System.exit(1);").toString().getBytes()),
+                "COBOLJAVA", StandardCharsets.ISO_8859_1);
+        ji.setJobClass("JSVRC");
+        ji.save();
+        EBP.addToInputQueue(ji);
+        JobInitiatorService initiators = Services.get(JobInitiatorService.class);
+        initiators.startInitiator("JSVINIT", "JSVRC", 1, "COBOLJAVA", "bob");
+        for (int i = 0; i < 150 && !ji.isTerminated(); i++) {
+            Thread.sleep(100);
+        }
+        initiators.stopInitiator("JSVINIT", 1, "bob");
+
+        JobListFilter f = new JobListFilter();
+        f.id = ji.getJobId();
+        f.statuscode = 1;
+        assertEquals(List.of(ji.getJobId()), jobs.getJobs(f).stream().map(j -> j.id).collect(Collectors.toList()));
+        f.statuscode = 0;
+        assertEquals(0L, jobs.countJobs(f));
+        jobs.purgeJob(ji.getJobId());
+    }
+
     @Test
     void theProgramOfARunningJobIsSeenAndCanceled() throws Exception {
         settings("yes");
-        Files.writeString(dir.resolve("Sleep.java"), "public class Sleep { public static void main(String[] a)"
-                + " throws Exception { Thread.sleep(60000); } }");
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, dir.resolve("Sleep.java").toString()));
-        Manifest manifest = new Manifest();
-        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "Sleep");
-        Path jar = dir.resolve("sleep.jar");
-        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest)) {
-            out.putNextEntry(new JarEntry("Sleep.class"));
-            out.write(Files.readAllBytes(dir.resolve("Sleep.class")));
-        }
+        Path jar = jar("Sleep", "Thread.sleep(60000);");
         // the deck names the jar the job runs, as an initiator runs it
         int id = Integer.parseInt(jobs.submitJob(List.of(jar.toString()), null));
         JobInput ji = EBP.getJobInputList(j -> j.getJobId() == id).get(0);
