@@ -20,12 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,18 +33,12 @@ class JobInitiatorServiceImplTest {
 
     /** A runnable jar printing "ran" and a job of the class whose dataset names it, queued ready. */
     private JobInput submit(String jobClass) throws Exception {
-        Path jar = dir.resolve("ran.jar");
-        if (!Files.exists(jar)) {
-            Files.writeString(dir.resolve("Ran.java"), "public class Ran { public static void main(String[] a) { System.out.println(\"ran\"); } }");
-            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, dir.resolve("Ran.java").toString()));
-            Manifest manifest = new Manifest();
-            manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-            manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "Ran");
-            try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest)) {
-                out.putNextEntry(new JarEntry("Ran.class"));
-                out.write(Files.readAllBytes(dir.resolve("Ran.class")));
-            }
-        }
+        Path jar = dir.resolve("Ran.jar");
+        return queue(Files.exists(jar) ? jar : JobServiceImplTest.jar(dir, "Ran", "System.out.println(\"ran\");"), jobClass);
+    }
+
+    /** A job of the class whose dataset names the runnable jar, queued ready. */
+    static JobInput queue(Path jar, String jobClass) {
         JobInput ji = new JobInput(new ByteArrayInputStream(jar.toString().getBytes()), "COBOLJAVA", StandardCharsets.ISO_8859_1);
         ji.setJobClass(jobClass);
         ji.save();

@@ -26,7 +26,6 @@ import com.welbenex.persistence.dto.JobPropertyDTO;
 import com.welbenex.persistence.dto.ResourceLockDTO;
 
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -243,7 +242,7 @@ class JobServiceImplTest {
     }
 
     /** A runnable jar of class name whose main runs body. */
-    Path jar(String name, String body) throws Exception {
+    static Path jar(Path dir, String name, String body) throws Exception {
         Files.writeString(dir.resolve(name + ".java"), "public class " + name + " { public static void main(String[] a)"
                 + " throws Exception { " + body + " } }");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, dir.resolve(name + ".java").toString()));
@@ -261,11 +260,7 @@ class JobServiceImplTest {
     @Test
     void theReturnCodeOfAJobRunByAnInitiatorIsItsStatusCode() throws Exception {
         settings("yes");
-        JobInput ji = new JobInput(new ByteArrayInputStream(jar("Exit1", "System.exit(1);").toString().getBytes()),
-                "COBOLJAVA", StandardCharsets.ISO_8859_1);
-        ji.setJobClass("JSVRC");
-        ji.save();
-        EBP.addToInputQueue(ji);
+        JobInput ji = JobInitiatorServiceImplTest.queue(jar(dir, "Exit1", "System.exit(1);"), "JSVRC");
         JobInitiatorService initiators = Services.get(JobInitiatorService.class);
         initiators.startInitiator("JSVINIT", "JSVRC", 1, "COBOLJAVA", "bob");
         for (int i = 0; i < 150 && !ji.isTerminated(); i++) {
@@ -285,7 +280,7 @@ class JobServiceImplTest {
     @Test
     void theProgramOfARunningJobIsSeenAndCanceled() throws Exception {
         settings("yes");
-        Path jar = jar("Sleep", "Thread.sleep(60000);");
+        Path jar = jar(dir, "Sleep", "Thread.sleep(60000);");
         // the deck names the jar the job runs, as an initiator runs it
         int id = Integer.parseInt(jobs.submitJob(List.of(jar.toString()), null));
         JobInput ji = EBP.getJobInputList(j -> j.getJobId() == id).get(0);
