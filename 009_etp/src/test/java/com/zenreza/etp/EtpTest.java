@@ -11,12 +11,14 @@ import com.zenreza.etp.jca.eis.EisConnectionFactory;
 import com.zenreza.etp.jca.eis.EisInteractionSpec;
 import com.zenreza.etp.jca.eis.EisManagedConnection;
 import com.zenreza.etp.jca.eis.EisManagedConnectionFactory;
+import com.zenreza.etp.jca.eis.EisRequestInfo;
 import com.zenreza.etp.stub.EtpStandInServer;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.resource.ResourceException;
 import javax.resource.cci.LocalTransaction;
@@ -35,6 +37,7 @@ import org.junit.jupiter.api.Test;
 class EtpTest {
 
 	static EtpStandInServer server;
+	static EisManagedConnectionFactory mcf;
 	static EisConnectionFactory factory;
 
 	@BeforeAll
@@ -42,7 +45,7 @@ class EtpTest {
 		System.setProperty("etp.rest.scheme", "http");
 		server = new EtpStandInServer(0);
 		server.start();
-		EisManagedConnectionFactory mcf = new EisManagedConnectionFactory();
+		mcf = new EisManagedConnectionFactory();
 		mcf.setDriver(RestEtpDriver.class.getName());
 		mcf.setPort(server.getPort());
 		factory = (EisConnectionFactory) mcf.createConnectionFactory();
@@ -162,6 +165,19 @@ class EtpTest {
 		assertSame(newOwner, handle.getManagedConnection());
 		assertSame(handle, newOwner.getConnection());
 		assertNull(oldOwner.getConnection());
+	}
+
+	@Test
+	void managedConnectionMatchesOnlyItsCredentials() throws Exception {
+		EisManagedConnection mc = ((EisConnection) factory.getConnection(new ECIConnectionSpec("user", "pw"))).getManagedConnection();
+		EisRequestInfo req = new EisRequestInfo();
+		req.setHostname("localhost");
+		req.setPort(server.getPort());
+		req.setUsername("user");
+		req.setPassword("pw");
+		assertSame(mc, mcf.matchManagedConnections(Set.of(mc), null, req));
+		req.setPassword("other");
+		assertNull(mcf.matchManagedConnections(Set.of(mc), null, req));
 	}
 
 	record TestXid(byte[] getGlobalTransactionId, byte[] getBranchQualifier) implements Xid {

@@ -233,7 +233,7 @@ public class EisManagedConnection implements ManagedConnection {
     // Implementation of internal methods.
     // ----------------------------------------------------------------------------------------
     /**
-     * Compares the EisRequestInfo with this connection's host, port, sysID and user.
+     * Compares the EisRequestInfo with this connection's host, port, sysID, user and password.
      * @see javax.resource.spi.ManagedConnection#match(
      *         javax.security.auth.Subject,
      *         javax.resource.spi.ConnectionRequestInfo)
@@ -258,12 +258,13 @@ public class EisManagedConnection implements ManagedConnection {
 				reqInfo.getSysID() +
 				" user=" +
 				reqInfo.getUsername());
-        // The password, realm and driver are not compared, so requests that differ only in those
-        // still match.
+        // The realm and driver are not compared, so requests that differ only in those still
+        // match.
         return Objects.equals(this.info.getHostname(), reqInfo.getHostname())
 				&& this.info.getPort() == reqInfo.getPort()
 				&& Objects.equals(this.info.getSysID(), reqInfo.getSysID())
-				&& Objects.equals(this.info.getUsername(), reqInfo.getUsername());
+				&& Objects.equals(this.info.getUsername(), reqInfo.getUsername())
+				&& Objects.equals(this.info.getPassword(), reqInfo.getPassword());
 	}
 
 
