@@ -80,6 +80,10 @@ class EtpTest {
 		JEtpClient client = new JEtpClient("localhost", port, null, null);
 		assertFalse(client.isConnected());
 		assertThrows(JEtpException.class, () -> client.execute("TRN1", "ECHO", "x"));
+		EisManagedConnectionFactory down = new EisManagedConnectionFactory();
+		down.setDriver(RestEtpDriver.class.getName());
+		down.setPort(port);
+		assertThrows(ResourceException.class, ((EisConnectionFactory) down.createConnectionFactory())::getConnection);
 	}
 
 	@Test

@@ -55,9 +55,8 @@ public class EisConnectionFactory implements ConnectionFactory {
 						eisManagedConnectionFactory, getConnectionInfo());
 			}
 		} catch (Exception e) {
-			// Failures are logged, not rethrown, so a failed allocation returns null to the caller
-			// instead of an exception.
 			log.log(Level.SEVERE, "Problem when getting a connection", e);
+			throw (e instanceof ResourceException) ? (ResourceException) e : new ResourceException(e);
 		}
 		return cConn;
 	}
@@ -75,8 +74,6 @@ public class EisConnectionFactory implements ConnectionFactory {
 			((EisRequestInfo) reqInfo).setUsername(aSpec.getUserName());
 			((EisRequestInfo) reqInfo).setPassword(aSpec.getPassword());
 		}
-		// Unlike the no-argument overload, allocation failures here reach the caller as
-		// exceptions.
 		return (Connection) connectionManager.allocateConnection(
 				eisManagedConnectionFactory, reqInfo);
 	}
