@@ -30,8 +30,8 @@ public class JEtpClient implements IEtpClient {
 	private boolean connected = false;
 
 	/**
-	 * Connection failure does not throw here; the instance stays usable and execute will fail
-	 * later if no driver was built.
+	 * Connection failure does not throw here; the instance stays usable and execute reports that
+	 * it is not connected.
 	 */
 	public JEtpClient(String hostname, int port, String userid, String password) {
 		log.info(">>>>>>>>Connecting to: "+hostname+">>>>>>>>>");
@@ -97,7 +97,7 @@ public class JEtpClient implements IEtpClient {
 		this.transID = tran;
 		
 
-		if (driver != null) {
+		if (isConnected()) {
 
 			try {
 				output = driver.execute(tran, program, input);
