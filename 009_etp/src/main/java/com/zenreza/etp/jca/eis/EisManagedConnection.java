@@ -461,8 +461,9 @@ public class EisManagedConnection implements ManagedConnection {
      * @param error The exception which occured on the connection.
      */
     public void sendErrorEvent(EisConnection connection, Exception error) {
-        // The error is not attached to the event, so listeners only receive the connection handle.
-        this.sendEvent(ConnectionEvent.CONNECTION_ERROR_OCCURRED, (Object)connection);
+        ConnectionEvent event = new ConnectionEvent(this, ConnectionEvent.CONNECTION_ERROR_OCCURRED, error);
+        event.setConnectionHandle(connection);
+        this.sendEvent(event);
     }
 
     /**
