@@ -83,9 +83,11 @@ public class HPDATECONVERT implements ICallTarget {
     
     IDatatype status = length > 4 ? (IDatatype) parms[4] : null;
     try {
-      // getCalendar returns null for an unknown input type; setCalendar would then fail on that
-      // null for every known output type.
+      // getCalendar returns null for an unknown input type, which is reported as status 1.
       calendar = getCalendar(inType, (IDatatype) parms[1], yearWindow);
+      if (calendar == null) {
+        throw new CalendarException(1);
+      }
       Object result = setCalendar(calendar, outType, (IDatatype) parms[3]);
       if (status != null) {
         status.fromInt(0);
@@ -511,8 +513,11 @@ public class HPDATECONVERT implements ICallTarget {
       int dd = calendar.get(Calendar.DAY_OF_MONTH);
       int mm = calendar.get(Calendar.MONTH) + 1; 
       // The year is offset from 1900, so the tens place may exceed 9 and become a letter. Example:
-      // 2045 gives 145, written as "E5".
+      // 2045 gives 145, written as "E5". Only 1900 to 2259 fit; other years raise status 1.
       int yy = calendar.get(Calendar.YEAR) - 1900; //Date.getYear()
+      if (yy < 0 || yy / 10 >= YY_MM3000.length()) {
+        throw new CalendarException(1);
+      }
 
       StringBuffer sb = new StringBuffer(6);
       sb.append(YY_MM3000.charAt(yy / 10));
@@ -531,6 +536,9 @@ public class HPDATECONVERT implements ICallTarget {
       int dd = calendar.get(Calendar.DAY_OF_MONTH);
       int mm = calendar.get(Calendar.MONTH) + 1; 
       int yy = calendar.get(Calendar.YEAR) - 1900; //Date.getYear()
+      if (yy < 0 || yy / 10 >= YY_MM3000.length()) {
+        throw new CalendarException(1);
+      }
 
       StringBuffer sb = new StringBuffer(6);
       sb.append((char) ((mm / 10) + 0x30));
@@ -549,6 +557,9 @@ public class HPDATECONVERT implements ICallTarget {
       int dd = calendar.get(Calendar.DAY_OF_MONTH);
       int mm = calendar.get(Calendar.MONTH) + 1; 
       int yy = calendar.get(Calendar.YEAR) - 1900; //Date.getYear()
+      if (yy < 0 || yy / 10 >= YY_MM3000.length()) {
+        throw new CalendarException(1);
+      }
 
       StringBuffer sb = new StringBuffer(6);
       sb.append((char) ((dd / 10) + 0x30));

@@ -24,6 +24,10 @@ class LibCallTest {
     assertEquals("19501231", out.toText());
     call(new HPDATECONVERT(), new Datatype(38), new Datatype("20450101"), new Datatype(35), out, status);
     assertEquals("E50101", out.toText());
+    // a year before 1900 does not fit the _3000 formats: status 1 and a blank output
+    assertNull(call(new HPDATECONVERT(), new Datatype(18), new Datatype(0), new Datatype(35), out, status));
+    assertEquals(1, status.toInt());
+    assertEquals("      ", out.toText());
     // negative window with the default HPSPLITYEAR window: status 1 and a blank output
     assertNull(call(new HPDATECONVERT(), new Datatype(25), new Datatype("240305"), new Datatype(38), out, status, new Datatype(-1)));
     assertEquals(1, status.toInt());
