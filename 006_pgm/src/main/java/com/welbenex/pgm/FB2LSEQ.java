@@ -93,6 +93,8 @@ public class FB2LSEQ implements ICobolProgram {
 				if (bytesRead < reclen) {
 					System.err.println("Error reading INFILE");
 					System.err.println("bytes read in cannot be less than lrecl");
+					dataIS.close();
+					dataOS.close();
 					System.exit(12);
 				}
 				
@@ -123,6 +125,13 @@ public class FB2LSEQ implements ICobolProgram {
 				Context.appReturnCode = programInstance._context.getReturnInt();
 			}
 			CobolException.dumpError(programInstance, _throwableException, false);
+		} finally {
+			if (dataIS != null) {
+				dataIS.close();
+			}
+			if (dataOS != null) {
+				dataOS.close();
+			}
 		}
 		Context.applicationExit();
 
@@ -144,11 +153,10 @@ public class FB2LSEQ implements ICobolProgram {
 			if (datalib != null) {
 				// The datalib value is used only when it is set. Without it, dcbProps stays empty
 				// and the lookup below finds no LRECL and exits 16.
-				dcbProps.load(
-						new InputStreamReader(
-								new FileInputStream(datalib + File.separator + ".dcb")
-						)
-				);
+				try (InputStreamReader dcbReader = new InputStreamReader(
+						new FileInputStream(datalib + File.separator + ".dcb"))) {
+					dcbProps.load(dcbReader);
+				}
 			
 				if (dcbProps.isEmpty()) {
 					System.err.println("Cannot access DCB information from datalib");
