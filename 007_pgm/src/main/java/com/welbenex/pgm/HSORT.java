@@ -152,9 +152,10 @@ public class HSORT
 				copyToOutputFile(sysiptData.stream().map(line -> String.format("%-80.80s", line).getBytes(charset))
 						.toList(), new File("sysipt.txt"));
 				debug = tmpdebug;
-				// If getDDNames returned null, this throws NullPointerException, which the
-				// IOException handler does not catch.
-				dds.put("SORTIN", "sysipt.txt");
+				// Without DD names (utilRC 8 is set above) there is no map to add SORTIN to.
+				if (dds != null) {
+					dds.put("SORTIN", "sysipt.txt");
+				}
 				sortJCLDataList = addSYSIPTSortinDD(sortJCLDataList);
 				sysinDataList = getSortOptionsLines(sysinDataList);
 			}
