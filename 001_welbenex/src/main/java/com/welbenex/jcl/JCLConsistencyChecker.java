@@ -115,6 +115,7 @@ public class JCLConsistencyChecker {
             }
 
             for (StepCard aStep : stepList) {
+                int known = jobStepnames.size();    // the steps before this one
                 qualStepCardName = aStep.stepName + (qualStepCardName.isEmpty() ? "" : "." + qualStepCardName);
                 if (aStep.expandedProc != null) {
                     jobStepnames.add(qualStepCardName.toUpperCase());
@@ -146,7 +147,8 @@ public class JCLConsistencyChecker {
                             }
                             boolean found = false;
                             for (String jobStep : jobStepnames) {
-                                if (jobStep.startsWith(steplookup)) {
+                                if (jobStepnames.indexOf(jobStep) < known
+                                        && (jobStep.equals(steplookup) || jobStep.startsWith(steplookup + "."))) {
                                     found = true;
                                     break;
                                 }
@@ -227,7 +229,7 @@ public class JCLConsistencyChecker {
                                 }
                             }
                             if (!found) {
-                                if (theJob.jobOutputs == null) {   // the job has no OUTPUT cards at all
+                                if (theJob.jobOutputs == null && aStep.stepOutputs == null) {   // neither the job nor the step has OUTPUT cards
                                     errorList.add(jclCardSize + ":0:" + String.format(EBP.getMessage("HCI158W"), aDD.getDDName(), aStep.stepName));
                                     aDD.ddOutput = null;
                                 } else {
