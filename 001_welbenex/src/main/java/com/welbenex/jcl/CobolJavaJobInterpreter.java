@@ -91,6 +91,7 @@ public class CobolJavaJobInterpreter extends JobInterpreter {
             }
             rc = theProcess.exitValue();
         } catch (InterruptedException e) {
+            theProcess.destroy();
             EBP.log(true, "HCI001E", new Object[]{"CobolJavaScript exception: " + e.getMessage()});
             rc = 16;
         } catch (IOException e) {
