@@ -83,7 +83,7 @@ public class JobGroup extends EBPPersistent implements Comparable<JobGroup> {
      */
     public void reconfig() {
         
-        jobStates = null;
+        synchronized(this) { jobStates = null; }
         // Mapping Job Groups to more easily use the data.
         associations = null;
         associations = new HashMap<String, Association>();;
@@ -384,6 +384,7 @@ public class JobGroup extends EBPPersistent implements Comparable<JobGroup> {
 
         final String    checkJobName = checkJob.getJobName();
         JobInput aJob;
+        HashMap<String, JobInput> states;
 
         synchronized(this) {
             boolean isInJobQueue;
@@ -425,8 +426,9 @@ public class JobGroup extends EBPPersistent implements Comparable<JobGroup> {
                 }
                 jobStates = tmpjs;
             }
+            states = jobStates;
         }
-        aJob = jobStates.get(checkJobName);
+        aJob = states.get(checkJobName);
         if (aJob != null) {
             // Goes on if the tracked job is this very job, or if the tracked job has been removed.
             // Otherwise another instance of the same name is the tracked one, so this job is not
@@ -440,20 +442,20 @@ public class JobGroup extends EBPPersistent implements Comparable<JobGroup> {
             }
         }
         for (String oneDependency : jecJobGroup.dependsUpon(checkJobName)) {
-            final JobInput dependentJob = jobStates.get(oneDependency);
+            final JobInput dependentJob = states.get(oneDependency);
             if (dependentJob == null) {
                 return false;
             } else if (dependentJob.isHeld() || dependentJob.isReady()
                     || dependentJob.isRunning() || dependentJob.isSuspended()) {
                 return false;
             }
-            switch (jecJobGroup.isSatisfied(checkJobName, oneDependency, jobStates)) {
+            switch (jecJobGroup.isSatisfied(checkJobName, oneDependency, states)) {
             case FAIL:
-                // A failed or flushed condition cancels the tracked job and never starts it.
-                aJob.setCanceled();
+                // A failed or flushed condition cancels the checked job and never starts it.
+                checkJob.setCanceled();
                 return false;
             case FLUSH:
-                aJob.setCanceled();
+                checkJob.setCanceled();
                 return false;
             }
         }

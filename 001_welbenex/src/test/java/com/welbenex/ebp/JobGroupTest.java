@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -90,5 +91,24 @@ class JobGroupTest {
         assertFalse(group.isReady(c));
         assertTrue(b.isCanceled() && c.isCanceled());
         assertTrue(group.isReady(d));           // runs when FLA abended
+    }
+
+    @Test
+    void statesClearedDuringACheck() throws Exception {
+        settings();
+        JobGroup[] group = new JobGroup[1];
+        // the cached states are cleared while a job's dependencies are being checked
+        group[0] = new JobGroup(new JECJobGroup(new XMLDoc(cards("RC"))) {
+            @Override
+            public Set<String> dependsUpon(String jobName) {
+                group[0].reconfig();
+                return super.dependsUpon(jobName);
+            }
+        });
+        queue("RCA", "RCGRP");
+        JobInput b = queue("RCB", "RCGRP");
+        queue("RCC", "RCGRP");
+        queue("RCD", "RCGRP");
+        assertFalse(group[0].isReady(b));       // RCA has not run yet
     }
 }
