@@ -336,6 +336,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 
 		} catch (Exception e) {
 			EBP.logError("Issue with creating EBP resource lock. It could not be inserted", e);
+			throw new RuntimeException("Issue with creating EBP resource lock. It could not be inserted", e);
 		}
 	}
 

@@ -20,6 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class JobPersistenceDBTest {
@@ -65,6 +66,9 @@ class JobPersistenceDBTest {
         assertEquals("CLASSA", db.getAllEBPPlexConfigActions().get(0).actionID);
         db.insertResourceLock(new ResourceLockDTO("PAY.IN", 4711, "EBP1", "SHR", 1, "STEP"));
         assertEquals(4711, db.getResourceByDDSN("PAY.IN").resourceJobID);
+        // a lock the store refuses is not taken as held
+        assertThrows(RuntimeException.class, () -> db.insertResourceLock(
+                new ResourceLockDTO("PAY.OUT", 4711, "N".repeat(51), "OLD", 1, "STEP")));
         db.insertMessage("HCI100I PAYROLL started");
         List<ConsoleMessageDTO> found = db.searchConsoleMessages(LocalDate.now(), LocalDate.now().plusDays(1), "PAYROLL", null, 0, 10);
         assertEquals("HCI100I PAYROLL started", found.get(0).message);
