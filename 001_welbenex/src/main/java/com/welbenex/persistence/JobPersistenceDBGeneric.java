@@ -4332,14 +4332,15 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
                 return;
             }
 
-            // Only the dataset and the names below it (members, generations) are renamed.
+            // Only the dataset and the names below it (members, generations) are renamed, and only
+            // their leading old name is replaced.
             String updateQuery = "UPDATE \"DCBDB" + tableExt + (isTape ? "_TAPE" : "")+ "\"" +
-                                 "SET DSNAME = REPLACE(DSNAME, ?, ?) WHERE DSNAME = ? OR DSNAME LIKE ?;";
+                                 "SET DSNAME = CONCAT(?, SUBSTRING(DSNAME, ?, 255)) WHERE DSNAME = ? OR DSNAME LIKE ?;";
             ps = connection.prepareStatement(updateQuery);
             // String.valueOf turns a null argument into the four-character text "null" rather than
             // binding SQL NULL.
-            ps.setString(1, String.valueOf(oldDSName));
-            ps.setString(2, String.valueOf(newDSName));
+            ps.setString(1, String.valueOf(newDSName));
+            ps.setInt(2, String.valueOf(oldDSName).length() + 1);
             ps.setString(3, String.valueOf(oldDSName));
             ps.setString(4, oldDSName + ".%");
             ps.executeUpdate();

@@ -12,7 +12,11 @@ import com.welbenex.persistence.dto.StepAssignDTO;
 
 import org.junit.jupiter.api.Test;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -77,5 +81,27 @@ class JobPersistenceDBTest {
         assertEquals(90000, db.countJobUniqueIds());
         assertNotNull(db.acquireJobUniqueId());
         assertEquals(100000, db.acquireJobUniqueIdFromSequence());
+    }
+
+    @Test
+    void renamedDatasetKeepsItsMembersNames() throws Exception {
+        StoreSettings.write("dbobjectstore", "yes");
+        JobPersistenceDB db = JobPersistenceDB.getInstance();
+        try (Connection conn = db.getConnection(); Statement st = conn.createStatement()) {
+            st.execute("CREATE TABLE IF NOT EXISTS \"DCBDB\" (DSNAME VARCHAR(255) PRIMARY KEY)");
+            st.execute("INSERT INTO \"DCBDB\" (DSNAME) VALUES ('JCL'), ('JCL.JCLRUN'), ('MY.JCL')");
+        }
+        db.renameDCB("JCL", "PROCS", false);
+        List<String> names = new ArrayList<>();
+        try (Connection conn = db.getConnection(); Statement st = conn.createStatement()) {
+            try (ResultSet rs = st.executeQuery("SELECT DSNAME FROM \"DCBDB\" WHERE DSNAME LIKE '%JCL%' OR DSNAME LIKE 'PROCS%' ORDER BY DSNAME")) {
+                while (rs.next()) {
+                    names.add(rs.getString(1));
+                }
+            }
+            // DCBDB makes its full catalog table again when it next connects
+            st.execute("DROP TABLE \"DCBDB\"");
+        }
+        assertEquals(List.of("MY.JCL", "PROCS", "PROCS.JCLRUN"), names);
     }
 }
