@@ -1311,11 +1311,12 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
     }
 
     /**
-     * "top 1" limits the result to a single row where the database accepts that syntax; if several
-     * rows shared a unique id, which one comes back is not defined by the query.
+     * "top 1", or "rownum = 1" on Oracle, limits the result to a single row; if several rows
+     * shared a unique id, which one comes back is not defined by the query.
      */
     private final String SELECT_BY_JOB_UNIQUE_ID_QUERY
-            = "select top 1 * from " + getJobUniqueIdTable() + " where uniqueid = ? ";
+            = "select " + (isOracle() ? "" : "top 1 ") + "* from " + getJobUniqueIdTable() + " where uniqueid = ? "
+            + (isOracle() ? "and rownum = 1" : "");
 
     /**
      * Query the designated database for the job unique id value with the given unique id.
