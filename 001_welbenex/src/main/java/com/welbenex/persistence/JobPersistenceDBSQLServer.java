@@ -319,7 +319,7 @@ public class JobPersistenceDBSQLServer extends JobPersistenceDBGeneric {
                     "   propertyname NVARCHAR(255)," +
                     "   oldvalue NVARCHAR(255)," +
                     "   newvalue NVARCHAR(255)," +
-                    "   updatetimestamp DATETIME," +
+                    "   updatetimestamp DATETIME" +
                     ");";
 
     private final String CREATE_OPERATOR_MESSAGE_SCRIPT =

@@ -6,6 +6,7 @@ import com.welbenex.persistence.dto.ConsoleMessageDTO;
 import com.welbenex.persistence.dto.JobInputDTO;
 import com.welbenex.persistence.dto.JobOutputDTO;
 import com.welbenex.persistence.dto.JobPropertyDTO;
+import com.welbenex.persistence.dto.PropertyChangeLogDTO;
 import com.welbenex.persistence.dto.QueueCardDTO;
 import com.welbenex.persistence.dto.ResourceLockDTO;
 import com.welbenex.persistence.dto.StepAssignDTO;
@@ -76,6 +77,10 @@ class JobPersistenceDBTest {
         db.insertMessage("HCI100I PAYROLL started");
         List<ConsoleMessageDTO> found = db.searchConsoleMessages(LocalDate.now(), LocalDate.now().plusDays(1), "PAYROLL", null, 0, 10);
         assertEquals("HCI100I PAYROLL started", found.get(0).message);
+        PropertyChangeLogDTO change = new PropertyChangeLogDTO();
+        change.propertyName = "nodeid";
+        change.newValue = "EBP1";
+        assertTrue(db.insertPropertyChangeLog(change) > 0);
 
         // unique job ids: the pool is filled once, the sequence starts at 100000
         assertEquals(90000, db.countJobUniqueIds());
