@@ -123,6 +123,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 			}
 		} catch (Exception e) {
 			EBP.log(true, "HCI001E", new Object[]{"Issue with inserting job class. It could not be inserted "});
+			throw e;
 		}
 		return jobClassID;  // 0 if no ID was generated
 	}
@@ -554,6 +555,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 			}
 		} catch (Exception e) {
 			EBP.logError("Issue with updating GDG properties for " + gdgPropsDTO.filename, e);
+			throw e;
 		}
 
 	}
@@ -982,8 +984,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 			if(dto.jobId != null) {
 				pstmt.setLong(1, dto.jobId);
 			}else {
-				// A null jobId is stored as SQL NULL. On reading back, getLong turns that NULL
-				// into 0.
+				// A null jobId is stored as SQL NULL, and read back as null.
 				pstmt.setNull(1,Types.INTEGER);
 			}
 			pstmt.setString(2, dto.action.name());
@@ -1032,7 +1033,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
     		// ends the read, and actions collected so far are returned.
     		while (rs.next()) {
                 long generatedID = rs.getLong(1);
-                long jobId = rs.getLong(2);
+                Long jobId = rs.getObject(2) == null ? null : rs.getLong(2);
                 String action = rs.getString(3);
                 String nodeId = rs.getString(4);
                 String newNodeId = rs.getString(5);;
@@ -1468,6 +1469,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
             }
         } catch (Exception e) {
             EBP.logError("Could not insert the queue card values", e);
+            throw e;
         }
     }
 
@@ -1932,9 +1934,10 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 	            conn.commit();
 	        }
 	    } catch (Exception e) {
-	        // Failures are only logged, so callers never receive the declared SQLException. A
-	        // failed batch may leave some rows already inserted.
+	        // Failures are logged and rethrown. A failed batch may leave some rows already
+	        // inserted.
 	        EBP.logError("Could not insert the step assign values", e);
+	        throw e;
 	    }
 	}
 	
@@ -1985,9 +1988,10 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 	            conn.commit();
 	        }
 	    } catch (Exception e) {
-	        // Errors are logged, not thrown. Rows written before the failure depend on the
+	        // Errors are logged and rethrown. Rows written before the failure depend on the
 	        // driver's batch behavior.
 	        EBP.logError("Could not insert the step assign values", e);
+	        throw e;
 	    }
 	}
 	
@@ -2036,8 +2040,8 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 	        
 			if (conn.getAutoCommit() == false) { conn.commit(); }
 		} catch (Exception e) {
-			// Errors are only logged, and the declared SQLException is never thrown.
 			EBP.logError("Could not insert the queue card values", e);
+			throw e;
 		}
 	}
 
@@ -2149,6 +2153,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
             if (conn.getAutoCommit() == false) { conn.commit(); }
 		} catch (Exception e) {
 			EBP.logError("Could not update the job input values", e);
+			throw e;
 		}
 	}
 	
@@ -2212,9 +2217,9 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 	        }
 		} catch (Exception e) {
 			EBP.logError("Could not insert the property change log values", e);
+			throw e;
 		}
-		// A return of 0 means the row was not inserted, no key came back, or an error was logged.
-		// Exceptions are not rethrown.
+		// A return of 0 means the row was not inserted or no key came back.
 		return PropertyChangeLogID;
 	}
 			
@@ -2253,12 +2258,13 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 			
 	        int rowsAffected = pstmt.executeUpdate();
 	        
-	        // No match on generatedID is logged only. Errors from this method are not rethrown.
+	        // No match on generatedID is logged only. Database errors are rethrown.
 	        if ( rowsAffected != 1 ) { EBP.log(true, "HCI001E", new Object[]{"Could not update property change log entry"}); }
             
             if (conn.getAutoCommit() == false) { conn.commit(); }
 		} catch (Exception e) {
 			EBP.logError("Could not insert the property change log values", e);
+			throw e;
 		}
 	}
 	
@@ -2511,7 +2517,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 	        }
 		} catch (Exception e) {
 			EBP.logError("Could not insert the operator message values", e);
-			// Rethrown so callers see the failure. The insert methods above only log.
+			// Rethrown so callers see the failure.
 			throw e;
 		}
 		return operatorMessageID;
@@ -2569,8 +2575,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
             if (conn.getAutoCommit() == false) { conn.commit(); }
 		} catch (Exception e) {
 			EBP.logError("Could not insert the operator message values", e);
-			// Rethrown after logging, unlike the job input and property change log updates, which
-			// only log.
+			// Rethrown after logging.
 			throw e;
 		}
 	}
@@ -2749,9 +2754,9 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
             if(!conn.getAutoCommit())
                 conn.commit();
         } catch (Exception e) {
-            // Failures are logged without the stack trace, and an empty list is returned instead
-            // of an exception.
+            // Failures are logged without the stack trace, and rethrown.
             EBP.log(false, "HCI001E", new Object[]{"Could not restore the job input values " + e.getMessage()});
+            throw e;
         }
         return jobInputs;
     }
@@ -3054,6 +3059,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
                 conn.commit();
         } catch (Exception e) {
             EBP.logError("Could not filter jobinputs values", e);
+            throw e;
         }
         return list;
     }
@@ -3063,8 +3069,6 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
      */
     @Override
     public Long countJobInputs(JobListFilter filter) throws SQLException {
-        // Returns 0 on any failure instead of throwing, even though the signature declares
-        // SQLException.
         Long count = 0L;
         String joinClause = "";
         if (filter.statuscode != null)
@@ -3128,11 +3132,13 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
                 }
             } catch (SQLException ex) {
                 System.out.println(ex.getMessage());
+                throw ex;
             }
             if (!conn.getAutoCommit())
                 conn.commit();
         } catch (Exception e) {
             EBP.logError("Could not filter jobinputs values", e);
+            throw e;
         }
         return count;
     }
