@@ -32,7 +32,8 @@ public class DCBDB extends DCB {
 
     private static Connection conn = null;
 
-    private static boolean connectionPoolEnabled = false;
+    /** Whether the calling thread's last getConnection() handed out a pooled connection. */
+    private static final ThreadLocal<Boolean> connectionPoolEnabled = ThreadLocal.withInitial(() -> false);
 
     /**
      * Clears every attribute, so a new DCB carries no values and is neither on disk, damaged nor
@@ -154,7 +155,7 @@ public class DCBDB extends DCB {
             EBP.logError("DCBDB store failed", e);
         } finally {
             try {
-                if(connectionPoolEnabled && connection!=null) connection.close();
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
                 if (ps != null) {
                     ps.close();
                 }
@@ -188,7 +189,7 @@ public class DCBDB extends DCB {
             EBP.logError("DCBDB retrieve failed", e);
         } finally {
             try {
-                if(connectionPoolEnabled && connection!=null) connection.close();
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
                 if (ps != null) {
                     ps.close();
                 }
@@ -367,7 +368,7 @@ public class DCBDB extends DCB {
             try {
                 // Only pooled connections are closed here. The shared DriverManager connection in
                 // conn is reused by every call and must stay open.
-                if(connectionPoolEnabled && connection!=null) connection.close();
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
                 if (ps != null) {
                     ps.close();
                 }
@@ -757,7 +758,7 @@ public class DCBDB extends DCB {
             EBP.logError("DCBDB operation failed", e);
         } finally {
             try {
-                if(connectionPoolEnabled && connection!=null) connection.close();
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
                 if (ps != null) {
                     ps.close();
                 }
@@ -804,7 +805,7 @@ public class DCBDB extends DCB {
         // covers the case where it returned early.
         exists = exists(connection, dsn, dsnPath, istapecatalog);
         try {
-            if(connectionPoolEnabled && connection!=null) connection.close();
+            if(connectionPoolEnabled.get() && connection!=null) connection.close();
         } catch (Exception se) {
             EBP.logError("DCBDB SQL close failed", se);
         }
@@ -881,7 +882,7 @@ public class DCBDB extends DCB {
             EBP.logError("DCBDB operation failed", e);
         } finally {
             try {
-                if(connectionPoolEnabled && connection!=null) connection.close();
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
                 if (ps != null) {
                     ps.close();
                 }
@@ -893,12 +894,12 @@ public class DCBDB extends DCB {
     }
 
     /**
-     * connectionPoolEnabled is reset on every call. Callers close the connection only when it came
-     * from the JNDI pool. Otherwise it is the single static conn, shared by every call.
+     * connectionPoolEnabled is reset on every call, for the calling thread. Callers close the
+     * connection only when it came from the JNDI pool. Otherwise it is the single static conn, shared by every call.
      */
     private static Connection getConnection() {
         Connection connection = null;
-        connectionPoolEnabled = false;
+        connectionPoolEnabled.set(false);
         
         // First, try to get a connection from the datasource
         String datasource = com.welbenex.pgm.Utils.getProperty("dcb.db.jndi");
@@ -921,7 +922,7 @@ public class DCBDB extends DCB {
                     connection = ds.getConnection();
                     if (connection != null) {
                         // A pooled connection is returned directly and is never stored in conn.
-                        connectionPoolEnabled = true;
+                        connectionPoolEnabled.set(true);
                         // Successfully got connection from datasource, no need for DriverManager
                         return connection;
                     }
