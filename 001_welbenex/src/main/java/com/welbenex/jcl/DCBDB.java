@@ -144,10 +144,9 @@ public class DCBDB extends DCB {
                 tableExt = "";
             }
             // The job's inline and output entries are deleted by name pattern. For job 42 the
-            // patterns are 'JOB42\_%\_INLINE%' and 'OUT42.%.TXT'. Where the database treats
-            // backslash as the LIKE escape, \_ matches a literal underscore, not any single
-            // character.
-            String sql = "DELETE FROM \"DCBDB"+tableExt+"\" WHERE DSNAME LIKE 'JOB"+jobid+"\\_%\\_INLINE%' OR DSNAME like 'OUT"+jobid+".%.TXT'";
+            // patterns are 'JOB42\_%\_INLINE%' and 'OUT42.%.TXT'. Backslash is named as the LIKE
+            // escape, so \_ matches a literal underscore, not any single character.
+            String sql = "DELETE FROM \"DCBDB"+tableExt+"\" WHERE DSNAME LIKE 'JOB"+jobid+"\\_%\\_INLINE%' ESCAPE '\\' OR DSNAME like 'OUT"+jobid+".%.TXT'";
             ps = connection.prepareStatement(sql);
             ps.executeUpdate();
             if( ! connection.getAutoCommit() ) connection.commit();
@@ -493,12 +492,13 @@ public class DCBDB extends DCB {
         } catch (SQLException e) {
             EBP.logError("DCBDB operation failed", e);
         }finally {
-            if (ps != null) {
-                try {
+            try {
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
+                if (ps != null) {
                     ps.close();
-                } catch (SQLException se) {
-                    EBP.logError("DCBDB operation failed", se);
                 }
+            } catch (SQLException se) {
+                EBP.logError("DCBDB operation failed", se);
             }
         }
         // A new connection is fetched here because the one above may have been a pooled connection
@@ -1012,11 +1012,16 @@ public class DCBDB extends DCB {
                             EBP.logError("DCBDB datasource lookup failed - datasource: " + datasource, e);
                         }
                     } else {
-                        // Only use DriverManager if no datasource was specified
+                        // Only use DriverManager if no datasource was specified, with the same
+                        // settings as the first connection
                         String url = com.welbenex.pgm.Utils.getProperty("dcb.db.url");
-                        String user = com.welbenex.pgm.Utils.getProperty("dcb.db.user");
-                        String pass = com.welbenex.pgm.Utils.getProperty("dcb.db.pass");
-                        String driver = com.welbenex.pgm.Utils.getProperty("dcb.db.driver");
+                        boolean own = url != null;
+                        if (!own) url = EBPConfig.getPropertyString("dcb.dcb.db.url");
+                        String user = own ? com.welbenex.pgm.Utils.getProperty("dcb.db.user") : EBPConfig.getPropertyString("dcb.dcb.db.user");
+                        String pass = own ? com.welbenex.pgm.Utils.getProperty("dcb.db.pass") : EBPConfig.getPropertyString("dcb.dcb.db.pass");
+                        String driver = own ? com.welbenex.pgm.Utils.getProperty("dcb.db.driver") : EBPConfig.getPropertyString("dcb.dcb.db.driver");
+                        if ((url == null || url.trim().isEmpty()) && driver != null && driver.contains("org.sqlite.JDBC"))
+                            url = JobPersistenceDB.getSqlitePath();
                         try {
                             if (driver != null) // Load the driver specified, if any
                                 Class.forName(driver);
@@ -1203,9 +1208,9 @@ public class DCBDB extends DCB {
                     Map<String,String> colvalMap = new HashMap<>();
                     for ( String s : parts ) {
                         String[] sparts = s.split("=");
-                        // Every entry must have a non-empty value here. Unlike the save path, a
-                        // part with nothing after '=' has no value element.
-                        colvalMap.put(sparts[0], sparts[1]);
+                        // As in the save path, a part with nothing after '=' has no value element,
+                        // so its column is set to NULL.
+                        if ( sparts.length > 1 ) colvalMap.put(sparts[0], sparts[1]);
                     }
                     ps.setString(1, colvalMap.get("dsname").toUpperCase());
                     ps.setString(2, colvalMap.get("lrecl"));
@@ -1358,9 +1363,9 @@ public class DCBDB extends DCB {
                     Map<String,String> colvalMap = new HashMap<>();
                     for ( String s : parts ) {
                         String[] sparts = s.split("=");
-                        // The same rule as in importDCBFile applies: every part needs a non-empty
-                        // value after '='.
-                        colvalMap.put(sparts[0], sparts[1]);
+                        // The same rule as in importDCBFile applies: a part with an empty value
+                        // leaves its column NULL.
+                        if ( sparts.length > 1 ) colvalMap.put(sparts[0], sparts[1]);
                     }
                     ps.setString(1, colvalMap.get("dsname").toUpperCase());
                     ps.setString(2, colvalMap.get("lrecl"));

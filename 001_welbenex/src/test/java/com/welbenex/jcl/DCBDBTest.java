@@ -6,9 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Hashtable;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.naming.Context;
+import javax.naming.spi.InitialContextFactory;
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,6 +75,9 @@ class DCBDBTest {
         DCBDB imported = new DCBDB("IMP.DATA", lib.resolve("IMP.DATA").toString());
         assertEquals(100, imported.getLrecl());
         assertEquals("VB", imported.getRecordFormat());
+        Files.writeString(lib.resolve(".dcb"), "EMPTY.DATA-lrecl=50\nEMPTY.DATA-label=\n");
+        assertEquals(1, DCBDB.importDCBFile(lib.resolve(".dcb").toString(), JobPersistenceDB.getSqlitePath(), null, null));
+        assertEquals(50, new DCBDB("EMPTY.DATA", lib.resolve("EMPTY.DATA").toString()).getLrecl());
 
         // the GDG's .dcb sits in a folder not named after the base: the base comes from its -dsorg key
         Path gdgDcb = Files.createDirectories(lib.resolve("import")).resolve(".dcb");
@@ -109,5 +123,64 @@ class DCBDBTest {
         }
         assertEquals("80", dcbFile.getProperty("LOCK.DATA-lrecl"));
         assertEquals("10", dcbFile.getProperty("OTHER.DATA-lrecl"));
+    }
+
+    @Test
+    void jobCleanupRemovesTheJobsInlineEntries() {
+        new DCBDB("JOB42_S1_INLINE1", lib.resolve("JOB42_S1_INLINE1").toString());
+        new DCBDB("JOB420S1_INLINE1", lib.resolve("JOB420S1_INLINE1").toString());
+        DCBDB.removeDcbEntry(42);
+        assertFalse(DCBDB.exists("JOB42_S1_INLINE1", null));
+        assertTrue(DCBDB.exists("JOB420S1_INLINE1", null));
+    }
+
+    @Test
+    void reconnectsWhenTheSharedConnectionIsLost() throws Exception {
+        String data = lib.resolve("KEPT.DATA").toString();
+        new DCBDB("KEPT.DATA", data);
+        Field conn = DCBDB.class.getDeclaredField("conn");
+        conn.setAccessible(true);
+        ((Connection) conn.get(null)).close();
+        assertTrue(DCBDB.exists("KEPT.DATA", data));
+    }
+
+    @Test
+    void pooledConnectionsGoBackToThePool() throws Exception {
+        assertFalse(DCBDB.exists("POOL.DATA", null)); // the plain connection makes the tables
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Pool.class.getName());
+        System.setProperty("dcb.db.jndi", "jdbc/dcb");
+        try {
+            DCBDB dcb = new DCBDB("POOL.DATA", lib.resolve("POOL.DATA").toString(), true);
+            dcb.setLrecl(80);
+            dcb.saveDCB();
+            assertTrue(DCBDB.exists("POOL.DATA", null));
+            assertTrue(Pool.open.isEmpty());
+        } finally {
+            System.clearProperty("dcb.db.jndi");
+            System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+        }
+    }
+
+    /** A container's pool as found by JNDI: connections to the test database, kept in open until closed. */
+    public static class Pool implements InitialContextFactory {
+        static final Set<Connection> open = ConcurrentHashMap.newKeySet();
+
+        @Override
+        public Context getInitialContext(Hashtable<?, ?> environment) {
+            DataSource ds = proxy(DataSource.class, (p, m, a) -> {
+                Connection c = DriverManager.getConnection(JobPersistenceDB.getSqlitePath());
+                open.add(c);
+                return proxy(Connection.class, (q, cm, ca) -> {
+                    if (cm.getName().equals("close")) open.remove(c);
+                    return cm.invoke(c, ca);
+                });
+            });
+            return proxy(Context.class, (p, m, a) -> m.getName().equals("lookup") ? ds : null);
+        }
+
+        @SuppressWarnings("unchecked")
+        static <T> T proxy(Class<T> type, InvocationHandler handler) {
+            return (T) Proxy.newProxyInstance(DCBDBTest.class.getClassLoader(), new Class<?>[] {type}, handler);
+        }
     }
 }
