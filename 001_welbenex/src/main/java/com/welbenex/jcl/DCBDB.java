@@ -1124,10 +1124,9 @@ public class DCBDB extends DCB {
     public static int importDCBFile(String dcbfile, String url, String user, String pass) {
         Connection connection = null;
         try {
-            // This opens its own connection, separate from the shared conn. It is not closed here,
-            // so only the shutdown hook closes it.
+            // This opens its own connection, separate from the shared conn, and closes it after
+            // the import.
             connection = DriverManager.getConnection(url, user, pass);
-            registerConnectionShutdownHook(connection);
         } catch (SQLException e) {
             EBP.logError("DCBDB connection failed - url: " + url + " user: " + user, e);
             return  -1 ;
@@ -1135,7 +1134,15 @@ public class DCBDB extends DCB {
         // importDCBFile returns -1 only for a failed connection. Otherwise it returns the number
         // of rows inserted, which is 0 when reading the file or running SQL fails.
         if (connection != null) {
-            return DCBDB.importDCBFile(dcbfile, connection);
+            try {
+                return DCBDB.importDCBFile(dcbfile, connection);
+            } finally {
+                try {
+                    connection.close();
+                } catch (SQLException se) {
+                    EBP.logError("DCBDB SQL close failed", se);
+                }
+            }
         } else {
             System.err.println("Failed to make connection!");
             return  -1 ;
@@ -1157,7 +1164,7 @@ public class DCBDB extends DCB {
         try {
             // The properties file uses the same "<dsname>-<attr>" keys as the table properties,
             // and is grouped the same way as in saveDCB.
-            props.load(new FileInputStream(dcbfile));
+            try (FileInputStream in = new FileInputStream(dcbfile)) { props.load(in); }
             Map<String, String> sortedMap = new TreeMap<String, String>((Map) props);
             String keyStack = null;
             String keyPrefix;
@@ -1198,10 +1205,10 @@ public class DCBDB extends DCB {
             }
             PreparedStatement ps = null;
             try {
-                // This always inserts into the plain DCBDB table, with no extension and no tape
+                // This inserts into the DCBDB table with the configured extension, with no tape
                 // suffix, and never updates. A name that already exists depends on the table's
                 // constraints.
-                String sql = "INSERT INTO DCBDB (DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, RECFM, RECMIN, RECAVG, CHARSET, BLKSIZE, GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, ALTKEYDUPS, ALTKEYGROUPS, LABEL, EXPDT, REUSE, RELATE, ASSOCIATES, PATH, UPDATE_USER, UPDATE_TS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                String sql = "INSERT INTO \"DCBDB"+DCBFactory.getDcbTableNameExt()+"\" (DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, RECFM, RECMIN, RECAVG, CHARSET, BLKSIZE, GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, ALTKEYDUPS, ALTKEYGROUPS, LABEL, EXPDT, REUSE, RELATE, ASSOCIATES, PATH, UPDATE_USER, UPDATE_TS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 ps = connection.prepareStatement(sql);
                 for ( String valStr : importList ) {
                     String[] parts = valStr.split("\u001C");
@@ -1262,13 +1269,20 @@ public class DCBDB extends DCB {
         Connection connection = null;
         try {
             connection = DriverManager.getConnection(url, user, pass);
-            registerConnectionShutdownHook(connection);
         } catch (SQLException e) {
             EBP.logError("DCBDB connection failed - url: " + url + " user: " + user, e);
             return  -1 ;
         }
         if (connection != null) {
-            return DCBDB.importGDGDCBFile(dcbfile, connection);
+            try {
+                return DCBDB.importGDGDCBFile(dcbfile, connection);
+            } finally {
+                try {
+                    connection.close();
+                } catch (SQLException se) {
+                    EBP.logError("DCBDB SQL close failed", se);
+                }
+            }
         } else {
             System.err.println("Failed to make connection!");
             return  -1 ;
@@ -1291,7 +1305,7 @@ public class DCBDB extends DCB {
         StringBuilder sb = new StringBuilder();
         Properties props = new Properties();
         try {
-            props.load(new FileInputStream(dcbPath));
+            try (FileInputStream in = new FileInputStream(dcbPath)) { props.load(in); }
             // Set gdgBase
             Map<String, String> sortedMap = new TreeMap<String, String>((Map) props);
             // When "<base>-dsorg" is not GDG, the first key (in sorted order) ending in -dsorg
@@ -1356,7 +1370,7 @@ public class DCBDB extends DCB {
             }
             PreparedStatement ps = null;
             try {
-                String sql = "INSERT INTO DCBDB (DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, RECFM, RECMIN, RECAVG, CHARSET, BLKSIZE, GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, ALTKEYDUPS, ALTKEYGROUPS, LABEL, EXPDT, REUSE, RELATE, ASSOCIATES, PATH, UPDATE_USER, UPDATE_TS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                String sql = "INSERT INTO \"DCBDB"+DCBFactory.getDcbTableNameExt()+"\" (DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, RECFM, RECMIN, RECAVG, CHARSET, BLKSIZE, GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, ALTKEYDUPS, ALTKEYGROUPS, LABEL, EXPDT, REUSE, RELATE, ASSOCIATES, PATH, UPDATE_USER, UPDATE_TS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 ps = connection.prepareStatement(sql);
                 for ( String valStr : importList ) {
                     String[] parts = valStr.split("\u001C");
