@@ -1096,8 +1096,8 @@ public class DCBDB extends DCB {
      */
     private static void registerConnectionShutdownHook(Connection connection) {
         if (connection != null) {
-            // One hook is added per connection opened, so each DriverManager connection is closed
-            // at JVM exit even if it is never closed elsewhere.
+            // One hook is added per shared connection opened, so each DriverManager connection kept
+            // in conn is closed at JVM exit even if it is never closed elsewhere.
             Runtime.getRuntime().addShutdownHook(
                 new Thread(() -> {
                     try {
