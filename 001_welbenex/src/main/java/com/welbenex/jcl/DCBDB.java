@@ -32,7 +32,8 @@ public class DCBDB extends DCB {
 
     private static Connection conn = null;
 
-    private static boolean connectionPoolEnabled = false;
+    /** Whether the calling thread's last getConnection() handed out a pooled connection. */
+    private static final ThreadLocal<Boolean> connectionPoolEnabled = ThreadLocal.withInitial(() -> false);
 
     /**
      * Clears every attribute, so a new DCB carries no values and is neither on disk, damaged nor
@@ -143,10 +144,9 @@ public class DCBDB extends DCB {
                 tableExt = "";
             }
             // The job's inline and output entries are deleted by name pattern. For job 42 the
-            // patterns are 'JOB42\_%\_INLINE%' and 'OUT42.%.TXT'. Where the database treats
-            // backslash as the LIKE escape, \_ matches a literal underscore, not any single
-            // character.
-            String sql = "DELETE FROM \"DCBDB"+tableExt+"\" WHERE DSNAME LIKE 'JOB"+jobid+"\\_%\\_INLINE%' OR DSNAME like 'OUT"+jobid+".%.TXT'";
+            // patterns are 'JOB42\_%\_INLINE%' and 'OUT42.%.TXT'. Backslash is named as the LIKE
+            // escape, so \_ matches a literal underscore, not any single character.
+            String sql = "DELETE FROM \"DCBDB"+tableExt+"\" WHERE DSNAME LIKE 'JOB"+jobid+"\\_%\\_INLINE%' ESCAPE '\\' OR DSNAME like 'OUT"+jobid+".%.TXT'";
             ps = connection.prepareStatement(sql);
             ps.executeUpdate();
             if( ! connection.getAutoCommit() ) connection.commit();
@@ -154,7 +154,7 @@ public class DCBDB extends DCB {
             EBP.logError("DCBDB store failed", e);
         } finally {
             try {
-                if(connectionPoolEnabled && connection!=null) connection.close();
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
                 if (ps != null) {
                     ps.close();
                 }
@@ -188,7 +188,7 @@ public class DCBDB extends DCB {
             EBP.logError("DCBDB retrieve failed", e);
         } finally {
             try {
-                if(connectionPoolEnabled && connection!=null) connection.close();
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
                 if (ps != null) {
                     ps.close();
                 }
@@ -367,7 +367,7 @@ public class DCBDB extends DCB {
             try {
                 // Only pooled connections are closed here. The shared DriverManager connection in
                 // conn is reused by every call and must stay open.
-                if(connectionPoolEnabled && connection!=null) connection.close();
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
                 if (ps != null) {
                     ps.close();
                 }
@@ -492,12 +492,13 @@ public class DCBDB extends DCB {
         } catch (SQLException e) {
             EBP.logError("DCBDB operation failed", e);
         }finally {
-            if (ps != null) {
-                try {
+            try {
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
+                if (ps != null) {
                     ps.close();
-                } catch (SQLException se) {
-                    EBP.logError("DCBDB operation failed", se);
                 }
+            } catch (SQLException se) {
+                EBP.logError("DCBDB operation failed", se);
             }
         }
         // A new connection is fetched here because the one above may have been a pooled connection
@@ -757,7 +758,7 @@ public class DCBDB extends DCB {
             EBP.logError("DCBDB operation failed", e);
         } finally {
             try {
-                if(connectionPoolEnabled && connection!=null) connection.close();
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
                 if (ps != null) {
                     ps.close();
                 }
@@ -804,7 +805,7 @@ public class DCBDB extends DCB {
         // covers the case where it returned early.
         exists = exists(connection, dsn, dsnPath, istapecatalog);
         try {
-            if(connectionPoolEnabled && connection!=null) connection.close();
+            if(connectionPoolEnabled.get() && connection!=null) connection.close();
         } catch (Exception se) {
             EBP.logError("DCBDB SQL close failed", se);
         }
@@ -881,7 +882,7 @@ public class DCBDB extends DCB {
             EBP.logError("DCBDB operation failed", e);
         } finally {
             try {
-                if(connectionPoolEnabled && connection!=null) connection.close();
+                if(connectionPoolEnabled.get() && connection!=null) connection.close();
                 if (ps != null) {
                     ps.close();
                 }
@@ -893,12 +894,12 @@ public class DCBDB extends DCB {
     }
 
     /**
-     * connectionPoolEnabled is reset on every call. Callers close the connection only when it came
-     * from the JNDI pool. Otherwise it is the single static conn, shared by every call.
+     * connectionPoolEnabled is reset on every call, for the calling thread. Callers close the
+     * connection only when it came from the JNDI pool. Otherwise it is the single static conn, shared by every call.
      */
     private static Connection getConnection() {
         Connection connection = null;
-        connectionPoolEnabled = false;
+        connectionPoolEnabled.set(false);
         
         // First, try to get a connection from the datasource
         String datasource = com.welbenex.pgm.Utils.getProperty("dcb.db.jndi");
@@ -921,7 +922,7 @@ public class DCBDB extends DCB {
                     connection = ds.getConnection();
                     if (connection != null) {
                         // A pooled connection is returned directly and is never stored in conn.
-                        connectionPoolEnabled = true;
+                        connectionPoolEnabled.set(true);
                         // Successfully got connection from datasource, no need for DriverManager
                         return connection;
                     }
@@ -1011,11 +1012,16 @@ public class DCBDB extends DCB {
                             EBP.logError("DCBDB datasource lookup failed - datasource: " + datasource, e);
                         }
                     } else {
-                        // Only use DriverManager if no datasource was specified
+                        // Only use DriverManager if no datasource was specified, with the same
+                        // settings as the first connection
                         String url = com.welbenex.pgm.Utils.getProperty("dcb.db.url");
-                        String user = com.welbenex.pgm.Utils.getProperty("dcb.db.user");
-                        String pass = com.welbenex.pgm.Utils.getProperty("dcb.db.pass");
-                        String driver = com.welbenex.pgm.Utils.getProperty("dcb.db.driver");
+                        boolean own = url != null;
+                        if (!own) url = EBPConfig.getPropertyString("dcb.dcb.db.url");
+                        String user = own ? com.welbenex.pgm.Utils.getProperty("dcb.db.user") : EBPConfig.getPropertyString("dcb.dcb.db.user");
+                        String pass = own ? com.welbenex.pgm.Utils.getProperty("dcb.db.pass") : EBPConfig.getPropertyString("dcb.dcb.db.pass");
+                        String driver = own ? com.welbenex.pgm.Utils.getProperty("dcb.db.driver") : EBPConfig.getPropertyString("dcb.dcb.db.driver");
+                        if ((url == null || url.trim().isEmpty()) && driver != null && driver.contains("org.sqlite.JDBC"))
+                            url = JobPersistenceDB.getSqlitePath();
                         try {
                             if (driver != null) // Load the driver specified, if any
                                 Class.forName(driver);
@@ -1090,8 +1096,8 @@ public class DCBDB extends DCB {
      */
     private static void registerConnectionShutdownHook(Connection connection) {
         if (connection != null) {
-            // One hook is added per connection opened, so each DriverManager connection is closed
-            // at JVM exit even if it is never closed elsewhere.
+            // One hook is added per shared connection opened, so each DriverManager connection kept
+            // in conn is closed at JVM exit even if it is never closed elsewhere.
             Runtime.getRuntime().addShutdownHook(
                 new Thread(() -> {
                     try {
@@ -1118,10 +1124,9 @@ public class DCBDB extends DCB {
     public static int importDCBFile(String dcbfile, String url, String user, String pass) {
         Connection connection = null;
         try {
-            // This opens its own connection, separate from the shared conn. It is not closed here,
-            // so only the shutdown hook closes it.
+            // This opens its own connection, separate from the shared conn, and closes it after
+            // the import.
             connection = DriverManager.getConnection(url, user, pass);
-            registerConnectionShutdownHook(connection);
         } catch (SQLException e) {
             EBP.logError("DCBDB connection failed - url: " + url + " user: " + user, e);
             return  -1 ;
@@ -1129,7 +1134,15 @@ public class DCBDB extends DCB {
         // importDCBFile returns -1 only for a failed connection. Otherwise it returns the number
         // of rows inserted, which is 0 when reading the file or running SQL fails.
         if (connection != null) {
-            return DCBDB.importDCBFile(dcbfile, connection);
+            try {
+                return DCBDB.importDCBFile(dcbfile, connection);
+            } finally {
+                try {
+                    connection.close();
+                } catch (SQLException se) {
+                    EBP.logError("DCBDB SQL close failed", se);
+                }
+            }
         } else {
             System.err.println("Failed to make connection!");
             return  -1 ;
@@ -1151,7 +1164,7 @@ public class DCBDB extends DCB {
         try {
             // The properties file uses the same "<dsname>-<attr>" keys as the table properties,
             // and is grouped the same way as in saveDCB.
-            props.load(new FileInputStream(dcbfile));
+            try (FileInputStream in = new FileInputStream(dcbfile)) { props.load(in); }
             Map<String, String> sortedMap = new TreeMap<String, String>((Map) props);
             String keyStack = null;
             String keyPrefix;
@@ -1192,19 +1205,19 @@ public class DCBDB extends DCB {
             }
             PreparedStatement ps = null;
             try {
-                // This always inserts into the plain DCBDB table, with no extension and no tape
+                // This inserts into the DCBDB table with the configured extension, with no tape
                 // suffix, and never updates. A name that already exists depends on the table's
                 // constraints.
-                String sql = "INSERT INTO DCBDB (DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, RECFM, RECMIN, RECAVG, CHARSET, BLKSIZE, GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, ALTKEYDUPS, ALTKEYGROUPS, LABEL, EXPDT, REUSE, RELATE, ASSOCIATES, PATH, UPDATE_USER, UPDATE_TS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                String sql = "INSERT INTO \"DCBDB"+DCBFactory.getDcbTableNameExt()+"\" (DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, RECFM, RECMIN, RECAVG, CHARSET, BLKSIZE, GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, ALTKEYDUPS, ALTKEYGROUPS, LABEL, EXPDT, REUSE, RELATE, ASSOCIATES, PATH, UPDATE_USER, UPDATE_TS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 ps = connection.prepareStatement(sql);
                 for ( String valStr : importList ) {
                     String[] parts = valStr.split("\u001C");
                     Map<String,String> colvalMap = new HashMap<>();
                     for ( String s : parts ) {
                         String[] sparts = s.split("=");
-                        // Every entry must have a non-empty value here. Unlike the save path, a
-                        // part with nothing after '=' has no value element.
-                        colvalMap.put(sparts[0], sparts[1]);
+                        // As in the save path, a part with nothing after '=' has no value element,
+                        // so its column is set to NULL.
+                        if ( sparts.length > 1 ) colvalMap.put(sparts[0], sparts[1]);
                     }
                     ps.setString(1, colvalMap.get("dsname").toUpperCase());
                     ps.setString(2, colvalMap.get("lrecl"));
@@ -1256,13 +1269,20 @@ public class DCBDB extends DCB {
         Connection connection = null;
         try {
             connection = DriverManager.getConnection(url, user, pass);
-            registerConnectionShutdownHook(connection);
         } catch (SQLException e) {
             EBP.logError("DCBDB connection failed - url: " + url + " user: " + user, e);
             return  -1 ;
         }
         if (connection != null) {
-            return DCBDB.importGDGDCBFile(dcbfile, connection);
+            try {
+                return DCBDB.importGDGDCBFile(dcbfile, connection);
+            } finally {
+                try {
+                    connection.close();
+                } catch (SQLException se) {
+                    EBP.logError("DCBDB SQL close failed", se);
+                }
+            }
         } else {
             System.err.println("Failed to make connection!");
             return  -1 ;
@@ -1285,7 +1305,7 @@ public class DCBDB extends DCB {
         StringBuilder sb = new StringBuilder();
         Properties props = new Properties();
         try {
-            props.load(new FileInputStream(dcbPath));
+            try (FileInputStream in = new FileInputStream(dcbPath)) { props.load(in); }
             // Set gdgBase
             Map<String, String> sortedMap = new TreeMap<String, String>((Map) props);
             // When "<base>-dsorg" is not GDG, the first key (in sorted order) ending in -dsorg
@@ -1350,16 +1370,16 @@ public class DCBDB extends DCB {
             }
             PreparedStatement ps = null;
             try {
-                String sql = "INSERT INTO DCBDB (DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, RECFM, RECMIN, RECAVG, CHARSET, BLKSIZE, GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, ALTKEYDUPS, ALTKEYGROUPS, LABEL, EXPDT, REUSE, RELATE, ASSOCIATES, PATH, UPDATE_USER, UPDATE_TS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                String sql = "INSERT INTO \"DCBDB"+DCBFactory.getDcbTableNameExt()+"\" (DSNAME, LRECL, DSORG, ORIENTATION, PROTOTYPE, RECFM, RECMIN, RECAVG, CHARSET, BLKSIZE, GDG_LIMIT, KEYLEN, KEYOFF, ALTKEYOFFS, ALTKEYLENS, ALTKEYDUPS, ALTKEYGROUPS, LABEL, EXPDT, REUSE, RELATE, ASSOCIATES, PATH, UPDATE_USER, UPDATE_TS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 ps = connection.prepareStatement(sql);
                 for ( String valStr : importList ) {
                     String[] parts = valStr.split("\u001C");
                     Map<String,String> colvalMap = new HashMap<>();
                     for ( String s : parts ) {
                         String[] sparts = s.split("=");
-                        // The same rule as in importDCBFile applies: every part needs a non-empty
-                        // value after '='.
-                        colvalMap.put(sparts[0], sparts[1]);
+                        // The same rule as in importDCBFile applies: a part with an empty value
+                        // leaves its column NULL.
+                        if ( sparts.length > 1 ) colvalMap.put(sparts[0], sparts[1]);
                     }
                     ps.setString(1, colvalMap.get("dsname").toUpperCase());
                     ps.setString(2, colvalMap.get("lrecl"));
