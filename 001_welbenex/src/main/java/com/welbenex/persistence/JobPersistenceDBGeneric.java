@@ -1519,6 +1519,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
             }
         } catch (Exception e) {
             EBP.logError("Could not update job initiator values", e);
+            throw e;
         }
     }
 
