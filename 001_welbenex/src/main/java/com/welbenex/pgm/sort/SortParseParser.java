@@ -1,5 +1,6 @@
 package com.welbenex.pgm.sort;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -53,9 +54,8 @@ public class SortParseParser {
             // A cursor past the record end gives an empty value in place of an out-of-range read.
             if (cursor < record.length) {
                 int actualEnd = Math.min(cursor + extractLen, record.length);
-                // Bytes are decoded with the default charset, so offsets count bytes while the
-                // later substring and padding count chars.
-                extracted = new String(record, cursor, actualEnd - cursor);
+                // ISO-8859-1 maps each byte to one char, so byte offsets and char counts agree.
+                extracted = new String(record, cursor, actualEnd - cursor, StandardCharsets.ISO_8859_1);
             }
             
             if (field.fixLen > 0) {
@@ -244,14 +244,20 @@ public class SortParseParser {
             return cursor;
         }
         
-        // Each call decodes the whole record again; positions found in the string are used as byte
-        // offsets.
-        String recordStr = new String(record);
+        // Each call decodes the whole record again, one char per byte, so positions found in the
+        // string are byte offsets.
+        String recordStr = new String(record, StandardCharsets.ISO_8859_1);
         
-        // Conditions are tried in the order written and the first one found wins.
+        // The condition found nearest the cursor wins; of two found at the same place, the one
+        // written first.
+        int nearest = Integer.MAX_VALUE;
         for (StartCondition cond : field.startConditions) {
             int pos = findPosition(recordStr, cursor, cond.value, field.pairChar);
-            if (pos != -1) {
+            if (pos != -1 && pos < nearest) nearest = pos;
+        }
+        for (StartCondition cond : field.startConditions) {
+            int pos = findPosition(recordStr, cursor, cond.value, field.pairChar);
+            if (pos == nearest) {
                 if (cond.type.equals("STARTAFT")) {
                     if (cond.value.equals("BLANKS")) {
                         // STARTAFT=BLANKS starts at the first non-blank after the next blank run
@@ -282,11 +288,17 @@ public class SortParseParser {
             return record.length;
         }
         
-        String recordStr = new String(record);
+        String recordStr = new String(record, StandardCharsets.ISO_8859_1);
         
+        // As with the start, the delimiter nearest the cursor ends the field.
+        int nearest = Integer.MAX_VALUE;
         for (EndCondition cond : field.endConditions) {
             int pos = findPosition(recordStr, cursor, cond.value, field.pairChar);
-            if (pos != -1) {
+            if (pos != -1 && pos < nearest) nearest = pos;
+        }
+        for (EndCondition cond : field.endConditions) {
+            int pos = findPosition(recordStr, cursor, cond.value, field.pairChar);
+            if (pos == nearest) {
                 if (cond.type.equals("ENDBEFR")) {
                     if (cond.value.equals("BLANKS")) {
                         int blankPos = findFirstBlank(recordStr, cursor);
@@ -387,10 +399,12 @@ public class SortParseParser {
      */
     private static int updateCursorAfterExtraction(byte[] record, int startPos, ParseField field, int endPos) {
         if (!field.endConditions.isEmpty()) {
-            String recordStr = new String(record);
+            String recordStr = new String(record, StandardCharsets.ISO_8859_1);
             for (EndCondition cond : field.endConditions) {
                 if (cond.type.equals("ENDBEFR")) {
                     if (cond.value.equals("BLANKS")) {
+                        // another delimiter ended the field
+                        if (endPos < record.length && recordStr.charAt(endPos) != ' ') continue;
                         int nextNonBlank = findFirstNonBlank(recordStr, endPos);
                         return nextNonBlank != -1 ? nextNonBlank : record.length;
                     } else {

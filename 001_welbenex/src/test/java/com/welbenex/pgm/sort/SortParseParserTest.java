@@ -2,6 +2,8 @@ package com.welbenex.pgm.sort;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.Test;
 
 class SortParseParserTest {
@@ -29,5 +31,20 @@ class SortParseParserTest {
     // no start match: blanks, and later fields come out empty
     assertArrayEquals(new String[] {"  ", "   "},
         parse("ABC", "%01=(STARTAT=C'#',FIXLEN=2),%02=(FIXLEN=3)")[1]);
+  }
+
+  @Test
+  void nearestOfSeveralDelimitersWins() {
+    // the comma comes before the blank, though written after it
+    assertArrayEquals(new String[] {"AB", "CD", "EF"}, parse("AB,CD EF",
+        "%01=(ENDBEFR=BLANKS,ENDBEFR=C','),%02=(ENDBEFR=BLANKS,ENDBEFR=C','),%03=(FIXLEN=2)")[1]);
+    assertArrayEquals(new String[] {"B"}, parse("A,B;C", "%01=(STARTAFT=C';',STARTAFT=C',',FIXLEN=1)")[1]);
+  }
+
+  @Test
+  void positionsCountBytesOfNonAsciiRecords() {
+    byte[] record = "D\u00c9J\u00c0;VU".getBytes(StandardCharsets.ISO_8859_1);
+    assertArrayEquals(new String[] {"D\u00c9J", ";VU"},
+        SortParseParser.parse(record, false, "%01=(ENDBEFR=X'C0',FIXLEN=3),%02=(FIXLEN=3)")[1]);
   }
 }
