@@ -10,6 +10,7 @@ import com.welbenex.pgm.sort.database.SortMSSQLDBQueryBuilder;
 import com.welbenex.pgm.sort.expressions.SqlSortExpression;
 import com.welbenex.pgm.sort.utils.Options;
 
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -63,5 +64,12 @@ class SortDBQueryTest {
                 new SqlSortExpression("SORTDATA", sysIn, StandardCharsets.ISO_8859_1)).getQuery();
         assertTrue(query.startsWith("SELECT data  FROM (SELECT  SUBSTRING(data, 2, 2) + CONVERT(VARBINARY, ' ') +"
                 + " CONVERT(VARBINARY, '#')  AS data FROM (SELECT TOP 3 data FROM"), query);
+    }
+
+    @Test
+    void blankFillIsBlanksInAnEbcdicCharset() {
+        String query = SortDBQueryFactory.getSortQueryBuilder("com.microsoft.sqlserver.jdbc.SQLServerDriver",
+                new SqlSortExpression("SORTDATA", List.of(" INREC FIELDS=(1,2,2X)"), Charset.forName("IBM1047"))).getQuery();
+        assertTrue(query.contains("SUBSTRING(data, 1, 2) + CONVERT(VARBINARY, '  ')"), query);
     }
 }

@@ -53,7 +53,7 @@ public abstract class SortDBQueryBuilder {
                 // Consumes the following entry as the length; a trailing start without a length
                 // throws IndexOutOfBoundsException.
                 i++;
-                int length = Integer.parseInt(inrecFields.get(i));
+                int length = Integer.parseInt(inrecFields.get(i).trim());
                 String formatted = String.format(" SUBSTRING(data, %d, %d)",
                         startPosition,
                         length);
@@ -108,7 +108,7 @@ public abstract class SortDBQueryBuilder {
         String result;
         if (constant == 'X') {
             byte[] blankSpaces = new byte[numberOfTimes];
-            Arrays.fill(blankSpaces, (byte) ' ');
+            Arrays.fill(blankSpaces, " ".getBytes(charset)[0]);
             result = new String(blankSpaces, charset);
         } else {
             // Takes the text between the first and last apostrophe, so the constant may itself
