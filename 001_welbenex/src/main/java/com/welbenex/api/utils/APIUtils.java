@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.StringTokenizer;
-import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 public class APIUtils {
@@ -156,7 +155,7 @@ public class APIUtils {
 
     if (Objects.nonNull(job.getParamNames()) && job.getParamNames().size() > 0) {
       job.setParamNames(
-        job.getParamNames().stream().map(paramName -> "&&\\(" + paramName + "\\)").collect(Collectors.toList())
+        job.getParamNames().stream().map(paramName -> "&&(" + paramName + ")").collect(Collectors.toList())
       );
       String deckWithSubstitionValues = replaceSubstitionParameters(job.getDeck(), job.getParamNames(),
           job.getParamValues());
@@ -170,7 +169,7 @@ public class APIUtils {
 
 	private static String[] getJobLinesFromJobDeck(String deck) {
         // 1. Change the deck encoding to JCL Deck Encoding as the value might be from JSON input
-        String linesCombined = new String(deck.getBytes(EBPConfig.getDefaultJobCharset()));
+        String linesCombined = new String(deck.getBytes(EBPConfig.getDefaultJobCharset()), EBPConfig.getDefaultJobCharset());
 
         // 2. Get the line separator used in the deck
         String lineSeparator = Arrays.stream(APIUtils.OS_LINE_SEPARATORS)
@@ -203,7 +202,7 @@ public class APIUtils {
 				if (!paramName.startsWith("&")) {
 					paramName = "&" + paramName;
 				}
-				deck = deck.replaceAll(paramName, Matcher.quoteReplacement(paramValue));
+				deck = deck.replace(paramName, paramValue);
 			}
 		}
 		return deck;

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welbenex.api.dto.SubmitJobFileDTO;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +25,12 @@ class APIUtilsTest {
 
     assertThrows(RuntimeException.class, () -> APIUtils.prepareJobLines(
         "{\"deck\":\"// EXEC &PGM\",\"paramNames\":[\"PGM\",\"X\"],\"paramValues\":[\"P\"]}", null));
+  }
+
+  @Test
+  void nonAsciiDeckKeepsItsCharacters() throws Exception {
+    Path settings = Files.createDirectories(Path.of(System.getenv("ebppropdir")));
+    Files.writeString(settings.resolve("ebp.properties"), "jobcharset=ISO-8859-1\n");
+    assertArrayEquals(new String[] { "// DLBL CAF\u00c9" }, APIUtils.prepareJobLines(null, "// DLBL CAF\u00c9"));
   }
 }
