@@ -50,10 +50,10 @@ public class SpoolServiceImpl implements SpoolService {
 		try {
 			copyInputStreamToFile(is, outputFile);
 		} catch (Exception e) {
-			// On copy failure the partial file is removed and the job id released, and the caller
-			// sees only an IllegalArgumentException.
+			// On copy failure the partial file is removed and the placeholder job purged, which
+			// releases its id, and the caller sees only an IllegalArgumentException.
 			outputFile.delete();
-			EBP.releaseUniqueId(ji.getJobId());
+			new JobServiceImpl().purgeJob(ji.getJobId());
 			throw new IllegalArgumentException("Issue with parsing the input stream from the job");
 		} finally {
 			if (is != null) {

@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welbenex.api.Services;
 import com.welbenex.api.services.SpoolService;
+import com.welbenex.ebp.EBP;
 import com.welbenex.jcl.QueueCard;
 import com.welbenex.persistence.StoreSettings;
 import com.welbenex.pgm.ExtensionProgramDispatcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -90,5 +93,23 @@ class SpoolServiceImplTest {
         assertThrows(IllegalArgumentException.class, () -> submit("X", "NOSUCH", "J4"));
         assertEquals(16, new ExtensionProgramDispatcher().handleDest(lib.toFile(),
                 List.of(lib.resolve("OK").toFile()), Map.of(), dir.toString(), "1", false));
+    }
+
+    @Test
+    void failedCopyLeavesNoJobHoldingItsId() throws Exception {
+        destProgram("OK", "exit 0", true);
+        InputStream failing = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read error");
+            }
+        };
+        assertThrows(IllegalArgumentException.class,
+                () -> spool.createSpoolFile(failing, "U1", "OK", "Q", null, "D", "LOST"));
+
+        assertEquals(0, submit("X", "OK", "NEXT"));
+        String name = new File(spool.findSpoolFilePath("NEXT", QueueCard.QueueType.LST, "Q")).getName();
+        int id = Integer.parseInt(name.substring(3, name.indexOf('.')));
+        assertEquals(1, EBP.getJobInputList(ji -> ji.getJobId() == id).size());
     }
 }
