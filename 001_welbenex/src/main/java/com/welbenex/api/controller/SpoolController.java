@@ -12,6 +12,7 @@ import jakarta.ws.rs.POST;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.Produces;
 import jakarta.ws.rs.QueryParam;
+import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Context;
 import jakarta.ws.rs.core.HttpHeaders;
 import jakarta.ws.rs.core.MediaType;
@@ -126,7 +127,8 @@ public class SpoolController {
 			}
 			return spoolService.findSpoolFilePath( jobName, qtype, msgclass);
 		} catch ( Exception e) {
-			return "";
+			throw new WebApplicationException(e,
+					Response.status(500).entity("Issue with the spool file search " + e.getMessage()).build());
 		}
 	}
 
