@@ -162,9 +162,8 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 			pstmt.setString(1, datasetName);
 			ResultSet rs = pstmt.executeQuery();
 			if (rs.next()) {
-				TapeDatasetDTO dataset=new TapeDatasetDTO(rs.getString("dataset_name"), RetentionType.fromString(rs.getString("retention_type")),
+				return new TapeDatasetDTO(rs.getString("dataset_name"), RetentionType.fromString(rs.getString("retention_type")),
 					(Integer) rs.getObject("retention_days"), rs.getDate("expiration_date"));
-				return dataset;
 			}
 		}catch (Exception e) {
 			EBP.logError("Issue with fetching tape dataset", e);
@@ -643,7 +642,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
                 ResultSet rs = pstmt.executeQuery();
 
                 if (rs.next()) {
-                    ResourceLockDTO resource = new ResourceLockDTO(
+                    return new ResourceLockDTO(
                     	rs.getString("resourcedsn"),
                     	rs.getInt("resourcejobid"),
                     	rs.getString("nodeid"),
@@ -651,7 +650,6 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
                     	rs.getInt("resourceusecount"),
                     	rs.getString("resourceterm")
                     );
-                    return resource;
                 }
             } catch (Exception e) {
                 EBP.logError("Issue with fetching EBP data lock", e);
@@ -954,8 +952,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 				long_stmt.setString(1, rowId);
 				try(ResultSet rsl = long_stmt.executeQuery()){
 					if(rsl.next()) {
-		   				long generatedId = rsl.getLong(1);
-		   				return generatedId;
+		   				return rsl.getLong(1);
 					}
 				}
 			}
@@ -2836,11 +2833,10 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
             boolean isInheritedCard, boolean isDefaultCard) throws SQLException {
         // The query has a fixed shape, so it takes exactly five positional parameters, bound below
         // in this order.
-        String filterQuery = SELECT_JOBOUTPUT_BY_JOBQUEUE_FILTER_QUERY;
         List<JobOutputDTO> jobOutputs = new ArrayList<>();
 
         try (Connection conn = getConnection();
-                PreparedStatement preparedStatement = conn.prepareStatement(filterQuery); ) {
+                PreparedStatement preparedStatement = conn.prepareStatement(SELECT_JOBOUTPUT_BY_JOBQUEUE_FILTER_QUERY); ) {
             preparedStatement.setString(1, jobName);
             preparedStatement.setString(2, messageClass);
             preparedStatement.setString(3, type);
@@ -3857,8 +3853,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 			try (ResultSet rs = stmt.executeQuery(jobUniqueIdFromSequenceQuery)) {
 				// Process the result set
 				if (rs.next()) {
-					Integer id = rs.getInt("nextval");
-					return id;
+					return rs.getInt("nextval");
 				}
 			} catch (SQLException ex) {
 				System.out.println(ex.getMessage());

@@ -405,8 +405,7 @@ public class JobPersistenceDBSQLServer extends JobPersistenceDBGeneric {
         // return the next 20.
         sb.append(" OFFSET ? ROWS FETCH NEXT ? ROWS ONLY");
         String selectQuery = sb.toString();
-        List<GDGDataDTO> resultList = executeSelectRootGDGdcbQuery(gdgName, pageSize, pageIndex, selectQuery);
-        return resultList;
+        return executeSelectRootGDGdcbQuery(gdgName, pageSize, pageIndex, selectQuery);
     }
 
     /**
@@ -462,8 +461,7 @@ public class JobPersistenceDBSQLServer extends JobPersistenceDBGeneric {
                 try (ResultSet rs = stmt.executeQuery(jobUniqueIdFromSequenceQuery)) {
                     if (rs.next()) {
                         // getInt returns 0 when the value is SQL NULL.
-                        Integer id = rs.getInt(1);
-                        return id;
+                        return rs.getInt(1);
                     }
                 } catch (SQLException ex) {
                     // A failure while reading the result is printed to standard output, not the
