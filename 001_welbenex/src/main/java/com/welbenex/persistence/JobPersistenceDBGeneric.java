@@ -947,10 +947,10 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
     
     private long getIdFromOracle( final String tableName, final String rowId) throws SQLException {
     	try (Connection conn = getConnection()){
-			try(PreparedStatement long_stmt = conn
+			try(PreparedStatement stmt = conn
 					.prepareStatement("select * from "+tableName+" where rowid=?")){
-				long_stmt.setString(1, rowId);
-				try(ResultSet rsl = long_stmt.executeQuery()){
+				stmt.setString(1, rowId);
+				try(ResultSet rsl = stmt.executeQuery()){
 					if(rsl.next()) {
 		   				return rsl.getLong(1);
 					}
@@ -1033,7 +1033,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
                 Long jobId = rs.getObject(2) == null ? null : rs.getLong(2);
                 String action = rs.getString(3);
                 String nodeId = rs.getString(4);
-                String newNodeId = rs.getString(5);;
+                String newNodeId = rs.getString(5);
                 EBPPlexActionDTO dto = new EBPPlexActionDTO(
                 		jobId, EBPPlexActionDTO.Action.valueOf(action), 
                 		nodeId, 
@@ -1918,10 +1918,10 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 	    try (Connection conn = getConnection(); PreparedStatement pstmt = conn.prepareStatement(INSERT_STEPSCC_SQL)) {
 	        // With an empty list the batch executes with nothing added. Unlike insertQueueCards,
 	        // there is no early return.
-	        for (StepConditionCheckDTO jos : stepSCCList) {
-	            pstmt.setLong(1, jos.jobOutputGeneratedID);
-	            pstmt.setString(2, jos.stepName);
-	            pstmt.setString(3, jos.stepConditionCheck);
+	        for (StepConditionCheckDTO scc : stepSCCList) {
+	            pstmt.setLong(1, scc.jobOutputGeneratedID);
+	            pstmt.setString(2, scc.stepName);
+	            pstmt.setString(3, scc.stepConditionCheck);
 	            pstmt.addBatch();  // Add to batch for batch execution
 	        }
 	        pstmt.executeBatch();  // Batch execute
@@ -2174,7 +2174,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 		checkAndUpdateDatabase();
 		
 		// Stays 0 unless a key is read back after a successful insert.
-		long PropertyChangeLogID = 0;
+		long propertyChangeLogID = 0;
 		
 		try (Connection conn = getConnection(); PreparedStatement pstmt = conn.prepareStatement(INSERT_PROPERTY_CHANGE_LOG_SQL, Statement.RETURN_GENERATED_KEYS)) {
 			pstmt.setString(1, pcl.userName);
@@ -2199,7 +2199,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 	            // The commit happens only after the key is read, on both branches.
 	            if (isOracle()) {
 	                // Attempt to get the table name and row ID from Oracle
-	                PropertyChangeLogID = getTableNameAndRowIDFromOracle(pstmt);
+	                propertyChangeLogID = getTableNameAndRowIDFromOracle(pstmt);
 	                if (conn.getAutoCommit() == false) { conn.commit(); }
 	            } else {
 	                // Assume the database supports getGeneratedKeys()
@@ -2208,7 +2208,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 	                // insert is left uncommitted when the connection closes, and the method
 	                // returns 0.
 	                if (rs.next()) {
-	                	PropertyChangeLogID = rs.getLong(1);
+	                	propertyChangeLogID = rs.getLong(1);
 	                	if (conn.getAutoCommit() == false) { conn.commit(); }
 	                }
 	            } 
@@ -2218,7 +2218,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 			throw e;
 		}
 		// A return of 0 means the row was not inserted or no key came back.
-		return PropertyChangeLogID;
+		return propertyChangeLogID;
 	}
 			
 	protected final String UPDATE_PROPERTY_CHANGE_LOG_SQL = "UPDATE " + getPropertyChangeLogTable() + " SET "
@@ -3237,7 +3237,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 		return jobOutputs;
 	}
 
-	private final String SELECT_STEPASCC_QUERY = "select * from " + getJobSCCTable() + " order by id asc";
+	private final String SELECT_STEPSCC_QUERY = "select * from " + getJobSCCTable() + " order by id asc";
 
 	@Override
 	public List<StepConditionCheckDTO> restoreStepConditionChecks() throws SQLException {
@@ -3246,7 +3246,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 		try (Connection conn = getConnection(); Statement stmt = conn.createStatement()) {
 			// If the query fails, rows read so far are kept and returned after the error is
 			// logged.
-			try (ResultSet rs = stmt.executeQuery(SELECT_STEPASCC_QUERY)) {
+			try (ResultSet rs = stmt.executeQuery(SELECT_STEPSCC_QUERY)) {
 
 				while (rs.next()) {
 					long generatedID = rs.getLong(1);
@@ -3273,13 +3273,13 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 	/**
 	 * The bound parameter keeps the id out of the SQL text, and rows come back in id order.
 	 */
-	private final String SELECT_STEPASCC_BY_REFJOBOUTPUTID_QUERY = "SELECT * FROM " + getJobSCCTable() + " WHERE refjoboutputid = ? ORDER BY id ASC";
+	private final String SELECT_STEPSCC_BY_REFJOBOUTPUTID_QUERY = "SELECT * FROM " + getJobSCCTable() + " WHERE refjoboutputid = ? ORDER BY id ASC";
 
 	@Override
 	public List<StepConditionCheckDTO> restoreStepConditionCheckByRefJobOutputId(long refJobOutputId) {
 		checkAndUpdateDatabase();
 		List<StepConditionCheckDTO> stepConditionChecks = new ArrayList<>();
-		try (Connection conn = getConnection(); PreparedStatement pstmt = conn.prepareStatement(SELECT_STEPASCC_BY_REFJOBOUTPUTID_QUERY)) {
+		try (Connection conn = getConnection(); PreparedStatement pstmt = conn.prepareStatement(SELECT_STEPSCC_BY_REFJOBOUTPUTID_QUERY)) {
 			pstmt.setLong(1, refJobOutputId);
 			try (ResultSet rs = pstmt.executeQuery()) {
 				while (rs.next()) {
@@ -4558,8 +4558,8 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 					if (tableKey.equals(getJobUniqueIdTable())) {
 						long totalUniqueIds = countJobUniqueIds();
 						if (totalUniqueIds != 90000) {
-							List<JobUniqueIdDTO> restoreJobUniqueIds = restoreJobUniqueIds();
-							List<Integer> uniqueIds = restoreJobUniqueIds.stream().map(juid -> juid.uniqueId).collect(Collectors.toList());
+							List<JobUniqueIdDTO> jobUniqueIds = restoreJobUniqueIds();
+							List<Integer> uniqueIds = jobUniqueIds.stream().map(juid -> juid.uniqueId).collect(Collectors.toList());
 							insertJobUniqueId(uniqueIds);
 						}
 					}
