@@ -292,7 +292,7 @@ public abstract class JobPersistenceDB {
 
 	public abstract List<QueueCardDTO> restoreQueueCards(long jobId) throws SQLException;
 
-	public abstract Map<String, String> restoreDTSETP() throws SQLException;
+	public abstract Map<String, String> restoreDTRSETP() throws SQLException;
 
 	public abstract void storeDTRSETP(Map<String, String> dtrsetpValues);
 

@@ -3395,7 +3395,7 @@ public abstract class JobPersistenceDBGeneric extends JobPersistenceDB {
 	private final String SELECT_ALL_DTRSETP_QUERY = "select * from " + getDTRSETPTable() ;
 
 	@Override
-	public Map<String, String> restoreDTSETP() throws SQLException {
+	public Map<String, String> restoreDTRSETP() throws SQLException {
 		checkAndUpdateDatabase();
 		Map<String, String> dtrsetp = new HashMap<>();
 		try (Connection conn = getConnection(); Statement stmt = conn.createStatement();) {
