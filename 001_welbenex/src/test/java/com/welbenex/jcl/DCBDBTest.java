@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import com.welbenex.persistence.JobPersistenceDB;
 
-/** B9: the DCB catalog on its default database, SQLite. */
+/** The DCB catalog on its default database, SQLite. */
 class DCBDBTest {
 
     static Path lib;
