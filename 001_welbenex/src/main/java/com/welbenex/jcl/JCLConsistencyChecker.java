@@ -19,14 +19,14 @@ public class JCLConsistencyChecker {
 
     public List<String> check() {
         List<String> errorList = new ArrayList<>();
-        List<String> dublicateStepNamesErrors = checkDuplicateStepNames();
+        List<String> duplicateStepNamesErrors = checkDuplicateStepNames();
         List<String> backReferenceStepnamesWithinCONDErrors = checkBackReferenceStepnamesWithinCOND();
         List <String> backReferenceCNTLAndOUTPUTLabelsWithinDDCardErrors = checkBackReferenceCNTLAndOUTPUTLabelsWithinDDCard();
         if (EBPConfig.isBackReferEnabledInJCLCheck()) {
             checkBackReferenceStepRC(null);
         }
         errorList.addAll(stepRCErrors);
-        errorList.addAll(dublicateStepNamesErrors);
+        errorList.addAll(duplicateStepNamesErrors);
         errorList.addAll(backReferenceStepnamesWithinCONDErrors);
         errorList.addAll(backReferenceCNTLAndOUTPUTLabelsWithinDDCardErrors);
         return errorList;
