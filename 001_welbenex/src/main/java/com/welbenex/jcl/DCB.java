@@ -69,7 +69,7 @@ public class DCB {
     protected boolean changed; // Track if the record changed
     protected String charset; // Charset for dataset
     protected int notSticky; // Items not to make sticky
-    protected String LastError = "";
+    protected String lastError = "";
     protected boolean tapeCatalog;
     private RandomAccessFile raf;
 
@@ -134,7 +134,7 @@ public class DCB {
             merge(properties);
             setDefaultAttributes();
         } catch (IOException e) {
-            LastError = "DCB load failed: " + dcbPath + ": " + e.getMessage();
+            lastError = "DCB load failed: " + dcbPath + ": " + e.getMessage();
         }
     }
 
@@ -160,7 +160,7 @@ public class DCB {
             if (fileLock != null) fileLock.release();
             if (raf != null) raf.close();
         } catch (IOException e) {
-            LastError = "DCB unlock failed: " + e.getMessage();
+            lastError = "DCB unlock failed: " + e.getMessage();
         }
         fileLock = null;
         raf = null;
@@ -178,13 +178,13 @@ public class DCB {
             raf.write(out.toByteArray());
             onDisk = put;
         } catch (IOException e) {
-            LastError = "DCB write failed: " + dcbPath + ": " + e.getMessage();
+            lastError = "DCB write failed: " + dcbPath + ": " + e.getMessage();
         } finally {
             unlockDCB();
         }
     }
 
-    /** Open and lock the ".dcb" file; false (and LastError) when another holder has the lock. */
+    /** Open and lock the ".dcb" file; false (and lastError) when another holder has the lock. */
     private boolean lock() {
         if (fileLock != null) return true;
         try {
@@ -193,12 +193,12 @@ public class DCB {
         } catch (OverlappingFileLockException e) {
             fileLock = null;
         } catch (IOException e) {
-            LastError = "DCB file cannot be opened: " + dcbPath + ": " + e.getMessage();
+            lastError = "DCB file cannot be opened: " + dcbPath + ": " + e.getMessage();
             unlockDCB();
             return false;
         }
         if (fileLock == null) {
-            LastError = "DCB file is locked: " + dcbPath;
+            lastError = "DCB file is locked: " + dcbPath;
             unlockDCB();
             return false;
         }
@@ -243,7 +243,7 @@ public class DCB {
             }
         } catch (IllegalArgumentException e) {
             isDamaged = true;
-            LastError = "DCB damaged: " + datasetName + ": " + e.getMessage();
+            lastError = "DCB damaged: " + datasetName + ": " + e.getMessage();
             return;
         }
         mergeFrom(stored, false);

@@ -345,7 +345,7 @@ public class DCBDB extends DCB {
                         }
                     }
                     onDisk = true;
-                    LastError = "";
+                    lastError = "";
                 } else {
                     // With no row yet, the defaults are inserted at once, so the dataset is always
                     // catalogued after its first load.

@@ -113,7 +113,7 @@ class DCBDBTest {
         DCB other = new DCB("OTHER.DATA", folder.resolve("OTHER.DATA").toString());
         other.setLrecl(10);
         other.saveDCB();
-        assertTrue(other.LastError.contains("locked"));
+        assertTrue(other.lastError.contains("locked"));
         holder.setLrecl(80);
         holder.saveDCB();
         other.saveDCB();
