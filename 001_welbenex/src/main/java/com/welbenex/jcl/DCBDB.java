@@ -219,12 +219,10 @@ public class DCBDB extends DCB {
 
     @Override
     public synchronized RandomAccessFile loadDCB() {
-        boolean forupdate = false ;
-        RandomAccessFile raf = null ;
         // The result of this call is kept in this object's fields. The RandomAccessFile returned
         // is always null.
-        loadDCB( forupdate ) ;
-        return raf;
+        loadDCB(false);
+        return null;
     }
 
     /**
@@ -234,7 +232,6 @@ public class DCBDB extends DCB {
      */
     @Override
     public synchronized void loadDCB(boolean forupdate) {
-        Connection connection;
         if (isDamaged || datasetNamePath == null) return;
         // The property set is rebuilt from the table on every load, so keys from an earlier load
         // never carry over.
@@ -270,7 +267,7 @@ public class DCBDB extends DCB {
             }
         }
         PreparedStatement ps = null;
-        connection = null;
+        Connection connection = null;
         try {
             connection = DCBDB.getConnection();
             if (connection == null) {
