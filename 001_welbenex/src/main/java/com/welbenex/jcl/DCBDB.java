@@ -864,8 +864,8 @@ public class DCBDB extends DCB {
                 ps.setString(1, dsn.toUpperCase());
                 // Any error while querying leaves exists false, so a failed lookup reads the same
                 // as "not catalogued".
-                boolean found = ps.execute();
-                if (found) {
+                boolean hasResultSet = ps.execute();
+                if (hasResultSet) {
                     ResultSet rs = ps.getResultSet();
                     if (rs.next()) {
                         exists = true;
