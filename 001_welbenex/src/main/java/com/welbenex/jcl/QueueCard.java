@@ -147,7 +147,7 @@ public class QueueCard {
 
     public void setPriority(Integer priority) {
         // A null Integer throws NullPointerException on unboxing.
-        this.priority = Integer.valueOf(priority);
+        this.priority = priority;
     }
 
     public QueueType getQueueType() { return queueType; }
