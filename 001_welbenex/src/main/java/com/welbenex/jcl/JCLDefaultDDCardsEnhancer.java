@@ -135,15 +135,13 @@ public class JCLDefaultDDCardsEnhancer {
 	//--------------------------------------------------------------------------
 	
 	public DDCard createDefaultPunCard(int jobId){
-    	DDCard assignCard = null;
     	try {
     	    // Any parse failure gives null instead of an exception, so callers must check for
     	    // null.
-    	    assignCard = JCSParser.createDDCardForAssignStatement(DEFAULT_PUN_ASSIGN, jobId);
+    	    return JCSParser.createDDCardForAssignStatement(DEFAULT_PUN_ASSIGN, jobId);
         } catch (Exception e){
     	    return null;
         }
-    	return assignCard;
 	}
 	
 	//--------------------------------------------------------------------------
