@@ -26,7 +26,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** S6. */
 class CatalogServiceImplTest {
 
     private final ObjectMapper json = new JacksonObjectMapperProvider().getContext(null);

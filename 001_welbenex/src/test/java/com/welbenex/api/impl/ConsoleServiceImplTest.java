@@ -17,7 +17,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** S7. */
 class ConsoleServiceImplTest {
 
     private final ObjectMapper json = new JacksonObjectMapperProvider().getContext(null);
