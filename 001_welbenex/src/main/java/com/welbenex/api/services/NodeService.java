@@ -8,9 +8,9 @@ import java.util.List;
 public interface NodeService {
   
   public List<NodeDTO> getNodes() throws IOException;
-  public void shutdownRequest(String nodes);
-  public void deleteNodeRequest(String nodes);
+  public void shutdownRequest(String nodeId);
+  public void deleteNodeRequest(String nodeId);
   public void shutdown();
-  public void changeNodeId(String originalId, String updatetedId) throws Exception;
+  public void changeNodeId(String oldNodeId, String newNodeId) throws Exception;
 
 }
