@@ -222,7 +222,7 @@ public class JobServiceImpl implements JobService {
 	}
 
 	@Override
-	public PurgeJobEnum purgeAllAllJobsWithName(String name) {
+	public PurgeJobEnum purgeAllJobsWithName(String name) {
 		return purge(EBP.findJob(name));
 	}
 

@@ -36,7 +36,7 @@ public interface JobService {
 
     boolean releaseAllJobsWithName(String name);
 
-    PurgeJobEnum purgeAllAllJobsWithName(String name);
+    PurgeJobEnum purgeAllJobsWithName(String name);
 
     void purgeAllJobs() throws SQLException;
 

@@ -174,9 +174,9 @@ class JobServiceImplTest {
         assertNull(jobs.getJobById(id));
         assertEquals(PurgeJobEnum.NOT_FOUND, jobs.purgeJob(id));
         assertEquals(2L, jobs.countJobs(named("JSVHOLD")));
-        assertEquals(PurgeJobEnum.PURGED, jobs.purgeAllAllJobsWithName("JSVHOLD"));
+        assertEquals(PurgeJobEnum.PURGED, jobs.purgeAllJobsWithName("JSVHOLD"));
         assertEquals(0L, jobs.countJobs(named("JSVHOLD")));
-        assertEquals(PurgeJobEnum.NOT_FOUND, jobs.purgeAllAllJobsWithName("JSVHOLD"));
+        assertEquals(PurgeJobEnum.NOT_FOUND, jobs.purgeAllJobsWithName("JSVHOLD"));
     }
 
     @Test
