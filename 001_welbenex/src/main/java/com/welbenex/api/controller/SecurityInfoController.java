@@ -113,12 +113,10 @@ public class SecurityInfoController {
 		// from the RACF rights list, build a FileAuthorizationDTO
 		FileAuthorizationDTO authDTO = new FileAuthorizationDTO();
 		authDTO.setFileName(filePath);
-		boolean isOn = false;
-
-		isOn = userRights.contains("control");
-		authDTO.setCanRead(userRights.contains("read") || userRights.contains("update") || userRights.contains("alter") || isOn);
-		authDTO.setCanUpdate(userRights.contains("update") || userRights.contains("alter") || isOn);
-		authDTO.setCanAlter(userRights.contains("alter") || isOn);
+		boolean canControl = userRights.contains("control");
+		authDTO.setCanRead(userRights.contains("read") || userRights.contains("update") || userRights.contains("alter") || canControl);
+		authDTO.setCanUpdate(userRights.contains("update") || userRights.contains("alter") || canControl);
+		authDTO.setCanAlter(userRights.contains("alter") || canControl);
 	
 		return Response.ok(authDTO).build();
 	}

@@ -74,8 +74,7 @@ public class SpoolController {
 					
 					// We split the username and password tokens
 					final StringTokenizer tokenizer = new StringTokenizer(usernameAndPassword, ":");
-					final String username = tokenizer.nextToken();
-					user = username;
+					user = tokenizer.nextToken();
 				}
 			}
 			

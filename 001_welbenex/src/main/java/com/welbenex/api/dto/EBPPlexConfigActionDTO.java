@@ -74,22 +74,18 @@ public class EBPPlexConfigActionDTO {
 	}
 
 	public static EBPPlexConfigActionDTO getCreateClassActionDTO(String className, String nodeID) {
-		EBPPlexConfigActionDTO dto = new EBPPlexConfigActionDTO(Action.CREATE_CLASS, className, nodeID);
-		return dto;
+		return new EBPPlexConfigActionDTO(Action.CREATE_CLASS, className, nodeID);
 	}
 
 	public static EBPPlexConfigActionDTO getCreateInitiatorActionDTO(String className, String nodeID) {
-		EBPPlexConfigActionDTO dto = new EBPPlexConfigActionDTO(Action.CREATE_INITIATOR, className, nodeID);
-		return dto;
+		return new EBPPlexConfigActionDTO(Action.CREATE_INITIATOR, className, nodeID);
 	}
 
 	public static EBPPlexConfigActionDTO getStopClassActionDTO(String className, String nodeID) {
-		EBPPlexConfigActionDTO dto = new EBPPlexConfigActionDTO(Action.DELETE_CLASS, className, nodeID);
-		return dto;
+		return new EBPPlexConfigActionDTO(Action.DELETE_CLASS, className, nodeID);
 	}
 
 	public static EBPPlexConfigActionDTO getStopInitiatorActionDTO(String initID, String nodeID) {
-		EBPPlexConfigActionDTO dto = new EBPPlexConfigActionDTO(Action.DELETE_INITIATOR, initID, nodeID);
-		return dto;
+		return new EBPPlexConfigActionDTO(Action.DELETE_INITIATOR, initID, nodeID);
 	}
 }

@@ -131,12 +131,10 @@ public class OperatorMessageServiceImpl implements OperatorMessageService {
 			return null;
 		// New messages start with no response and no response timestamp, and are stamped with the
 		// current time.
-		OperatorMessageDTO dto = new OperatorMessageDTO(postOperatorMessage.getJobId(),
+		return new OperatorMessageDTO(postOperatorMessage.getJobId(),
 				postOperatorMessage.getMessageContent(), null, new Date(), null,
 				postOperatorMessage.getDescriptorCode(), postOperatorMessage.getRoutingCode(),
 				postOperatorMessage.getShouldReply());
-
-		return dto;
 	}
 
 	private OperatorMessageDTO toDto(OperatorMessageDTO operatorMessage, String operatorResponse) {

@@ -96,9 +96,8 @@ public class SpoolServiceImpl implements SpoolService {
 
 	private int handleDestByDispatcher(JobInput ji, QueueCard lst, File outputFile) {
 		ExtensionProgramDispatcher dispatcher = new ExtensionProgramDispatcher();
-		int rc = dispatcher.handleDest(lst.getDestLibraryFile(), Arrays.asList(outputFile),
+		return dispatcher.handleDest(lst.getDestLibraryFile(), Arrays.asList(outputFile),
 				lst.createParameterMap(), EBP.getHome(), String.valueOf(ji.getJobId()), false);
-		return rc;
 	}
 
 	/**

@@ -114,7 +114,7 @@ public class APIUtils {
 		JobExecute job = new JobExecute();
 		if (rs != null && !rs.trim().isEmpty()) {
 			ObjectMapper objectMapper = new ObjectMapper();
-			job = (JobExecute) objectMapper.readValue(rs, JobExecute.class);
+			job = objectMapper.readValue(rs, JobExecute.class);
 		}
 
 		if (params != null && !params.isEmpty()) {
@@ -135,9 +135,7 @@ public class APIUtils {
 		}
 
 		// Formats the deck lines as multi lines and splits them into job lines
-		String[] jobLines = getJobLinesFromJobDeck(job.getDeck());
-
-		return jobLines;
+		return getJobLinesFromJobDeck(job.getDeck());
 	}
 
 	public static String[] prepareJobLines(String rs, String jclFileContent) throws Exception {
@@ -162,9 +160,7 @@ public class APIUtils {
       job.setDeck(deckWithSubstitionValues);
     }
 		
-		String[] jobLines = getJobLinesFromJobDeck(job.getDeck());
-		
-		return jobLines;
+		return getJobLinesFromJobDeck(job.getDeck());
 	}
 
 	private static String[] getJobLinesFromJobDeck(String deck) {
@@ -181,9 +177,7 @@ public class APIUtils {
         linesCombined = linesCombined.replaceAll(lineSeparator, System.lineSeparator());
 
         // 4. Split lines in job lines
-        String[] lines = linesCombined.split(System.lineSeparator());
-
-        return lines;
+        return linesCombined.split(System.lineSeparator());
 	}
 
 	private static String replaceSubstitionParameters(String deck, List<String> paramNames, List<String> paramValues) {
@@ -229,11 +223,9 @@ public class APIUtils {
 	}
 
 	public static String readFileContent(File jclFile) {
-		String fileContent = null;
 		try {
 			List<String> msgLines = Files.readAllLines(jclFile.toPath(), EBPConfig.getDefaultJobCharset());
-			fileContent = String.join(System.lineSeparator(), msgLines);
-			return fileContent;
+			return String.join(System.lineSeparator(), msgLines);
 		} catch (IOException e) {
 			throw new RuntimeException("There was an issue reading the file " + e.getMessage(), e);
 		}
@@ -276,9 +268,7 @@ public class APIUtils {
 		}
 		
 		Collections.sort(jobFiles, Comparator.comparing(JobFile::getName));
-		List<JobFile> result = jobFiles.stream().sorted(Comparator.comparing(JobFile::getName).thenComparing(JobFile::getJclLib)).collect(Collectors.toList());
-		
-		return result;
+		return jobFiles.stream().sorted(Comparator.comparing(JobFile::getName).thenComparing(JobFile::getJclLib)).collect(Collectors.toList());
 	}
 
 	public static String getFileExtension(String fileName) {
