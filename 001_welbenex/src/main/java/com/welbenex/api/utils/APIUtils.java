@@ -110,11 +110,11 @@ public class APIUtils {
 	        }
 	    }
 	    
-	public static String[] prepareJobLines(String rs, Map<String, String> params, String jclFileContent) throws Exception {
+	public static String[] prepareJobLines(String jobJson, Map<String, String> params, String jclFileContent) throws Exception {
 		JobExecute job = new JobExecute();
-		if (rs != null && !rs.trim().isEmpty()) {
+		if (jobJson != null && !jobJson.trim().isEmpty()) {
 			ObjectMapper objectMapper = new ObjectMapper();
-			job = objectMapper.readValue(rs, JobExecute.class);
+			job = objectMapper.readValue(jobJson, JobExecute.class);
 		}
 
 		if (params != null && !params.isEmpty()) {
@@ -138,8 +138,8 @@ public class APIUtils {
 		return getJobLinesFromJobDeck(job.getDeck());
 	}
 
-	public static String[] prepareJobLines(String rs, String jclFileContent) throws Exception {
-		return prepareJobLines(rs, null, jclFileContent);
+	public static String[] prepareJobLines(String jobJson, String jclFileContent) throws Exception {
+		return prepareJobLines(jobJson, null, jclFileContent);
 	}
 
   public static String[] prepareJobLines(SubmitJobFileDTO  job) throws Exception {

@@ -14,9 +14,9 @@ class APIUtilsTest {
 
   @Test
   void deckParametersAreSubstituted() throws Exception {
-    String rs = "{\"deck\":\"// EXEC &PGM\\r\\n// DLBL &FILE\",\"paramNames\":[\"FILE\"],\"paramValues\":[\"MY.DATA\"]}";
+    String jobJson = "{\"deck\":\"// EXEC &PGM\\r\\n// DLBL &FILE\",\"paramNames\":[\"FILE\"],\"paramValues\":[\"MY.DATA\"]}";
     assertArrayEquals(new String[] { "// EXEC PAY$1", "// DLBL MY.DATA" },
-        APIUtils.prepareJobLines(rs, Map.of("PGM", "PAY$1"), null));
+        APIUtils.prepareJobLines(jobJson, Map.of("PGM", "PAY$1"), null));
 
     SubmitJobFileDTO job = new ObjectMapper().readValue(
         "{\"deck\":\"<p>// EXEC &&(PGM)</p>// JOB A&amp;B\",\"paramNames\":[\"PGM\"],\"paramValues\":[\"P1\"]}",
