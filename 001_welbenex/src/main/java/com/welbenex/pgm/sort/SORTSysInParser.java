@@ -114,7 +114,7 @@ public class SORTSysInParser {
                     t++;
                 }
                 expression.start = Integer.parseInt(tokens.get(t++));
-                expression.fieldOffset = Integer.parseInt(tokens.get(t++));
+                expression.length = Integer.parseInt(tokens.get(t++));
                 expression.format = tokens.get(t++);
                 expression.comparison = tokens.get(t++);
                 expression.constant = tokens.get(t++);

@@ -135,13 +135,13 @@ public class SortUtils {
     }
 
     /** The SQL Server expression of a field of the "data" column, read as format. */
-    public static String castToType(String format, int start, int fieldOffset) {
-        String field = String.format("SUBSTRING(data, %d, %d)", start, fieldOffset);
+    public static String castToType(String format, int start, int length) {
+        String field = String.format("SUBSTRING(data, %d, %d)", start, length);
         switch (format) {
             case "BI":
                 return "CAST(" + field + " AS BIGINT)";
             case "ZD":
-                return String.format("CAST(CAST(%s AS VARCHAR(%d)) AS DECIMAL(31, 0))", field, fieldOffset);
+                return String.format("CAST(CAST(%s AS VARCHAR(%d)) AS DECIMAL(31, 0))", field, length);
             default:
                 return field;
         }
@@ -153,8 +153,8 @@ public class SortUtils {
      */
     public static boolean evaluateCondition(IncludeCondition condition, byte[] record, Charset charset) {
         ComplexExpression e = condition.expression;
-        byte[] field = Arrays.copyOfRange(record, e.start - 1, e.start - 1 + e.fieldOffset);
-        Object constant = constantValue(e.constant, e.fieldOffset, charset);
+        byte[] field = Arrays.copyOfRange(record, e.start - 1, e.start - 1 + e.length);
+        Object constant = constantValue(e.constant, e.length, charset);
         int result = constant instanceof byte[]
                 ? Arrays.compareUnsigned(field, (byte[]) constant)
                 : toNumber(e.format, field).compareTo((BigDecimal) constant);

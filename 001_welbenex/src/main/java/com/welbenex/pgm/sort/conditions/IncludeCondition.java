@@ -32,7 +32,7 @@ public class IncludeCondition {
 
         return String.format(
                 "%s AS %s",
-                SortUtils.castToType(expression.format, expression.start, expression.fieldOffset),
+                SortUtils.castToType(expression.format, expression.start, expression.length),
                 "wherefield" + index);
     }
 

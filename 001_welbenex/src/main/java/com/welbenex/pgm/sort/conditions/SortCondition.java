@@ -28,7 +28,7 @@ public class SortCondition {
 
         return String.format(
                 "%s AS %s",
-                SortUtils.castToType(expression.format, expression.start, expression.fieldOffset),
+                SortUtils.castToType(expression.format, expression.start, expression.length),
                 "sortfield" + index);
     }
 }

@@ -2,7 +2,7 @@ package com.welbenex.pgm.sort.expressions;
 
 /**
  * A field of the record, as used by one INCLUDE/OMIT condition or one sort key: the field is
- * fieldOffset bytes from position start (1-based). A condition compares the field with a
+ * length bytes from position start (1-based). A condition compares the field with a
  * constant (C'...', X'...' or a number), carries the brackets opened before it and closed after
  * it, and the operator joining it to the next condition (null for the last one).
  */
@@ -12,7 +12,7 @@ public class ComplexExpression {
     public enum ConditionOperator { AND, OR }
 
     public int start;
-    public int fieldOffset;
+    public int length;
     public String format;
     /** EQ, NE, GT, GE, LT or LE. */
     public String comparison;
@@ -26,7 +26,7 @@ public class ComplexExpression {
 
     public ComplexExpression(SortExpression expr) {
         this.start = expr.start;
-        this.fieldOffset = expr.length;
+        this.length = expr.length;
         this.format = expr.format;
     }
 }

@@ -50,7 +50,7 @@ public class SqlSortExpression {
         if (includeConditions != null) {
             for (IncludeCondition condition : includeConditions) {
                 parameters.add(SortUtils.constantValue(condition.expression.constant,
-                        condition.expression.fieldOffset, charset));
+                        condition.expression.length, charset));
             }
         }
     }
@@ -93,7 +93,7 @@ public class SqlSortExpression {
         List<String> keys = new ArrayList<>();
         for (SortCondition sortCondition : sortConditions) {
             ComplexExpression e = sortCondition.expression;
-            keys.add(SortUtils.castToType(e.format, e.start, e.fieldOffset));
+            keys.add(SortUtils.castToType(e.format, e.start, e.length));
         }
         String partition = keys.isEmpty() ? "" : "PARTITION BY " + String.join(", ", keys);
         StringBuilder sb = new StringBuilder();
