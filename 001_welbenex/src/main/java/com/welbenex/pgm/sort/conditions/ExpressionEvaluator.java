@@ -12,10 +12,10 @@ import java.util.Stack;
 public class ExpressionEvaluator {
     private final List<Operand> operands;
 
-    public ExpressionEvaluator(List<IncludeCondition> operands) {
+    public ExpressionEvaluator(List<IncludeCondition> conditions) {
         this.operands = new ArrayList<>();
-        for (IncludeCondition inclds : operands) {
-            this.operands.add(new Operand(inclds));
+        for (IncludeCondition condition : conditions) {
+            this.operands.add(new Operand(condition));
         }
     }
 
