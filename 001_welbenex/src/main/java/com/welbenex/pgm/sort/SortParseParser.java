@@ -105,10 +105,8 @@ public class SortParseParser {
             if (fieldRef.equals("%")) {
                 field.fieldId = null;
             } else {
-                // substring(0) keeps the whole reference, so the id keeps its leading %, e.g.
-                // "%01".
-                String num = fieldRef.substring(0);
-                field.fieldId = num;
+                // The id keeps its leading %, e.g. "%01".
+                field.fieldId = fieldRef;
             }
             
             parseSubparameters(field, subparams);
