@@ -14,11 +14,10 @@ public class SortMSSQLDBQueryBuilder extends SortDBQueryBuilder{
     @Override
     public String getQuery() {
 
-        String query = String.format("SELECT data %s FROM %s",
+        return String.format("SELECT data %s FROM %s",
                 sqlSortExpression.generateSumFields(),
                 getTableAfterInrec()
         );
-        return query;
     }
 
     /**
@@ -39,12 +38,10 @@ public class SortMSSQLDBQueryBuilder extends SortDBQueryBuilder{
         if ( nrecs == 0)
             return getTableAfterFilters();
 
-        String query = String.format("(SELECT TOP %d data FROM %s) AS %s ",
+        return String.format("(SELECT TOP %d data FROM %s) AS %s ",
                 nrecs,
                 getTableAfterFilters(),
                 NRECS_TABLE);
-
-        return query;
     }
 
     private String getTableAfterFilters() {
@@ -54,14 +51,12 @@ public class SortMSSQLDBQueryBuilder extends SortDBQueryBuilder{
 
         // The inner select adds the computed where-fields so the WHERE clause can refer to their
         // aliases.
-        String query = String.format("(SELECT data " + System.lineSeparator() +
+        return String.format("(SELECT data " + System.lineSeparator() +
                 "FROM (SELECT data %s FROM %s) AS table_1 %s) AS %s ",
                 includeFields,
                 getTableAfterSkiprec(),
                 sqlSortExpression.generateWhereClause(),
                 FILTERED_TABLE);
-
-        return query;
     }
 
     private String getTableAfterSkiprec() {
@@ -72,12 +67,10 @@ public class SortMSSQLDBQueryBuilder extends SortDBQueryBuilder{
 
         // OFFSET needs an ORDER BY; ordering by (SELECT NULL) satisfies it without imposing any
         // ordering.
-        String query = String.format("(SELECT data FROM %s " + System.lineSeparator() +
+        return String.format("(SELECT data FROM %s " + System.lineSeparator() +
                 "ORDER BY(SELECT NULL) OFFSET %d ROWS) AS %s ",
                 sqlSortExpression.databaseName,
                 skiprec,
                 SKIPREC_TABLE);
-
-        return query;
     }
 }
