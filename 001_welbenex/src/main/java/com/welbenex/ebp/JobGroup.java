@@ -86,7 +86,7 @@ public class JobGroup extends EBPPersistent implements Comparable<JobGroup> {
         synchronized(this) { jobStates = null; }
         // Mapping Job Groups to more easily use the data.
         associations = null;
-        associations = new HashMap<String, Association>();;
+        associations = new HashMap<String, Association>();
         for (JobSet js : jecJobGroup.JobSets()) {
             Association jsas = new Association(js.Name());
             associations.put(js.Name(), jsas);

@@ -33,7 +33,7 @@ public abstract class SortDBQueryBuilder {
 
     public SortDBQueryBuilder(SqlSortExpression sqlSortExpression) {
         this.sqlSortExpression = sqlSortExpression;
-    };
+    }
 
     public abstract String getQuery();
 
