@@ -78,8 +78,7 @@ public class CDIArrayValue extends CDIObjectValue implements ICobolArray {
 	public IJavaValue getValue(int index) throws DebugException {
 
 		IJavaValue javaValue = this.javaArray.getValue(index);
-		IJavaValue cobolValue = getCobolVariable().createCobolValue(javaValue);
-		return cobolValue;
+		return getCobolVariable().createCobolValue(javaValue);
 	}
 
 	public int getLength() throws DebugException {
@@ -123,27 +122,26 @@ public class CDIArrayValue extends CDIObjectValue implements ICobolArray {
 
 		// Target index offset+i is paired with source index sourceOffset+i, so the two offsets
 		// move independently.
-		for (int i = 0, len = length; i < len; i++)
+		for (int i = 0; i < length; i++)
 			javaArray.setValue(offset + i, cobolValues[sourceOffset + i]);
 	}
 
 	public IVariable getVariable(int index) throws DebugException {
-		IVariable val = javaArray.getVariable(index);
+		IVariable variable = javaArray.getVariable(index);
 		// Pairs the raw Java variable with the COBOL-wrapped value of the same index, which keeps
 		// the variable and its value consistent.
-		val = CDIVariable.createCobolVariable((CDIValue) this.getValue(index),
-				(IJavaVariable) val);
-		return val;
+		return CDIVariable.createCobolVariable((CDIValue) this.getValue(index),
+				(IJavaVariable) variable);
 	}
 
 	public IVariable[] getVariables(int offset, int length) throws DebugException {
 		// The result array is reused in place; each entry is replaced with its COBOL wrapper.
-		IVariable[] vals = javaArray.getVariables(offset, length);
-		// vals is indexed from 0, the array elements from offset
-		for (int i = 0, len = length; i < len; i++)
-			vals[i] = CDIVariable
-					.createCobolVariable((CDIValue) this.getValue(offset + i), (IJavaVariable) vals[i]);
-		return vals;
+		IVariable[] vars = javaArray.getVariables(offset, length);
+		// vars is indexed from 0, the array elements from offset
+		for (int i = 0; i < length; i++)
+			vars[i] = CDIVariable
+					.createCobolVariable((CDIValue) this.getValue(offset + i), (IJavaVariable) vars[i]);
+		return vars;
 	}
 
 	public int getInitialOffset() {
