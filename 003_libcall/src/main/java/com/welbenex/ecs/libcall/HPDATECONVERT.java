@@ -12,7 +12,7 @@ import java.util.GregorianCalendar;
   */
 public class HPDATECONVERT implements ICallTarget {
   /** Microseconds since 0hrs 1-Jan-1970. */
-  public static final int MPE_TUNE_STAMP = 1;
+  public static final int MPE_TIME_STAMP = 1;
   /** Seconds since 0hrs 1-Jan-1970. */
   public static final int POSIX_TIME = 10;
   /** Integer YMD: 32 bits. 31-16: year, 15-08: month, 07-00: day. */
@@ -101,7 +101,7 @@ public class HPDATECONVERT implements ICallTarget {
       // On a conversion error the output is cleared to zero or blanks sized to the format: six
       // spaces, or eight for YYYYMMDD.
       switch (outType) {
-      case MPE_TUNE_STAMP:
+      case MPE_TIME_STAMP:
       case YEAR_MONTH_DAY:
       case YEAR_DOY:
       case EXTENDED_CALENDAR:
@@ -156,8 +156,8 @@ public class HPDATECONVERT implements ICallTarget {
       break;
     }
     switch (type) {
-    case MPE_TUNE_STAMP: {
-      // MPE_TUNE_STAMP holds microseconds, so dividing by 1000 gives milliseconds; e.g.
+    case MPE_TIME_STAMP: {
+      // MPE_TIME_STAMP holds microseconds, so dividing by 1000 gives milliseconds; e.g.
       // 86400000000 becomes 86400000 ms, one day after the local epoch.
       long mpeEpoch = ERA_1970_01_01 + parm.toLong()/1000;
       Calendar calendar = new GregorianCalendar();
@@ -419,7 +419,7 @@ public class HPDATECONVERT implements ICallTarget {
   static Object setCalendar(Calendar calendar, int type, IDatatype parm) throws CalendarException {
     
     switch (type) {
-    case MPE_TUNE_STAMP: {
+    case MPE_TIME_STAMP: {
       // Converts milliseconds to microseconds; the low three digits are always zero.
       long mpeEpoch = (calendar.getTime().getTime() - ERA_1970_01_01) * 1000;
       parm.fromLong(mpeEpoch);
