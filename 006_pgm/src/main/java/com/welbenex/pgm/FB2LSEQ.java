@@ -221,9 +221,9 @@ public class FB2LSEQ implements ICobolProgram {
 	public Context setup(Context _passContext) {
 		_context = _passContext;
 		if(_context == null) {
-			_context = new Context(_passContext, "fb2lseq",this);
+			_context = new Context(_passContext, _programId,this);
 		} else {
-			_context.setupContext(_passContext, "fb2lseq",this);
+			_context.setupContext(_passContext, _programId,this);
 		}
 
 		return _context;
