@@ -10,8 +10,7 @@ public class UtilsPreProcessor {
 	 * @return the prepared lines
 	 */
 	public LinkedList<String> parseIDCAMS(LinkedList<String> jobLines) {
-		jobLines = removeSpaces(jobLines);
-		return jobLines;
+		return removeSpaces(jobLines);
 	}
 	
 	/**
@@ -20,8 +19,7 @@ public class UtilsPreProcessor {
 	 * @return the prepared lines
 	 */
 	public LinkedList<String> parseIKJEFT(LinkedList<String> jobLines) {
-		jobLines = removeAfter72Column(jobLines);
-		return jobLines;
+		return removeAfter72Column(jobLines);
 	}
 	
 	// Drops everything after column 72 when column 72 is blank
