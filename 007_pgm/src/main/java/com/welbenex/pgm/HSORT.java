@@ -67,10 +67,9 @@ public class HSORT
 		// Returns the text after "keyword=" up to the first comma, with parentheses and quotes
 		// stripped, or null when the keyword appears zero times or more than once. Since
 		// split(",") never returns an empty array here, the blank-split branch does not run.
-		String[] splits = null;
+		String[] splits = aCard.split(keyword + "=");
 
 		String token = null;
-		splits = aCard.split(keyword + "=");
 
 		if (splits.length == 2) {
 			String[] commaSeparated = splits[1].split(",");
@@ -106,8 +105,6 @@ public class HSORT
 
 		utilRC = 0;
 
-		String[] jclCards = null;
-
 		HashMap<String, String> dds = Utils.getDDNames();
 
 		if (dds == null) {
@@ -115,7 +112,7 @@ public class HSORT
 			utilRC = 8;
 		}
 
-		jclCards = Utils.getJCLCards();
+		String[] jclCards = Utils.getJCLCards();
 
 		if (jclCards == null) {
 			Utils.log(false,"HCI250E", "SORT.JCL");
@@ -415,7 +412,7 @@ public class HSORT
 			}
    		Iterator<Map.Entry<String, String>> iter = dds.entrySet().iterator();
    		while (iter.hasNext()) {
-   			Map.Entry<String, String> pairs = (Map.Entry<String, String>)iter.next();
+   			Map.Entry<String, String> pairs = iter.next();
    			String ddName = pairs.getKey();
    			String path = pairs.getValue();
 
