@@ -524,15 +524,15 @@ public class HSORT
    						if (debug){Utils.log(false,"HCI001I","MAP FILE  : " + ddUC + "_BLKSIZE=" + dcb.getBlksize());}
    					}
    					if (dcb.getRecordFormat() != null) {
-   						String prot = dcb.toString(dcb.getRecordFormat());
+   						String recordFormat = dcb.toString(dcb.getRecordFormat());
    						// For sort DDs whose protocol is IBMV or IBMVB, the record format is
    						// written as MV. The debug log still shows the unmapped format.
    						if ((ddUC.startsWith("SORTIN") || ddUC.startsWith("SORTOUT") || ddUC.startsWith("SORTOF")) && dcb.getProtocol() != null 
    								&& !dcb.getProtocol().isEmpty() && (dcb.hasProtocol(DCB.Protocol.IBMV)
    										|| dcb.hasProtocol(DCB.Protocol.IBMVB))) {
-   							prot = "MV";
+   							recordFormat = "MV";
    						}
-   						ps.println(ddUC + "_RECFM=" + prot);
+   						ps.println(ddUC + "_RECFM=" + recordFormat);
    						if (debug){Utils.log(false,"HCI001I","MAP FILE  : " + ddUC + "_RECFM=" + dcb.toString(dcb.getRecordFormat()));}
    					}
    				}
