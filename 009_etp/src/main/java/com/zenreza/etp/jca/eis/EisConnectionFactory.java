@@ -46,19 +46,14 @@ public class EisConnectionFactory implements ConnectionFactory {
 	 * @see javax.resource.cci.ConnectionFactory#getConnection()
 	 */
 	public Connection getConnection() throws ResourceException {
-		Connection cConn = null;
 		try {
 			log.info("Connection getConnection()");
-			if(cConn==null){
-				// The null check always passes here because cConn was just set to null.
-				cConn = (Connection) connectionManager.allocateConnection(
-						eisManagedConnectionFactory, getConnectionInfo());
-			}
+			return (Connection) connectionManager.allocateConnection(
+					eisManagedConnectionFactory, getConnectionInfo());
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "Problem when getting a connection", e);
 			throw (e instanceof ResourceException) ? (ResourceException) e : new ResourceException(e);
 		}
-		return cConn;
 	}
 
 	public Connection getConnection(ConnectionSpec cSpec)

@@ -349,7 +349,7 @@ public class EisInteractionSpec implements InteractionSpec {
 
 	public EisInteractionSpecMetaData getMetaData() {
 		// A new metadata object is created on each call; it keeps a reference to this spec.
-		return new EisInteractionSpecMetaData( (InteractionSpec) this);
+		return new EisInteractionSpecMetaData(this);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class EisLocalTransaction implements LocalTransaction {
 	            // The first failing command stops the rollback, so earlier commands in the list
 	            // are not run and no event is sent.
 	            try {
-	            	managedConnection.execute((String)rollbacks.get(i));
+	            	managedConnection.execute(rollbacks.get(i));
 	            } catch (Exception e) {
 	                throw new ResourceException(e);
 	            }

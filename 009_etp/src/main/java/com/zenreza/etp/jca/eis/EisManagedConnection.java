@@ -452,7 +452,7 @@ public class EisManagedConnection implements ManagedConnection {
      * @param connection The connection disconnected.
      */
     public void sendClosedEvent(EisConnection connection) {
-        this.sendEvent(ConnectionEvent.CONNECTION_CLOSED, (Object)connection);
+        this.sendEvent(ConnectionEvent.CONNECTION_CLOSED, connection);
     }
 
     /**
@@ -471,7 +471,7 @@ public class EisManagedConnection implements ManagedConnection {
      * @param connection The connection which had a transaction commited.
      */
     public void sendTxCommittedEvent(EisConnection connection) {
-        this.sendEvent(ConnectionEvent.LOCAL_TRANSACTION_COMMITTED, (Object)connection);
+        this.sendEvent(ConnectionEvent.LOCAL_TRANSACTION_COMMITTED, connection);
     }
 
     /**
@@ -479,7 +479,7 @@ public class EisManagedConnection implements ManagedConnection {
      * @param connection The connection which had a transaction rolled back.
      */
     public void sendTxRolledbackEvent(EisConnection connection) {
-        this.sendEvent(ConnectionEvent.LOCAL_TRANSACTION_ROLLEDBACK, (Object)connection);
+        this.sendEvent(ConnectionEvent.LOCAL_TRANSACTION_ROLLEDBACK, connection);
     }
 
     /**
@@ -487,6 +487,6 @@ public class EisManagedConnection implements ManagedConnection {
      * @param connection The connection that has started a transaction.
      */
     public void sendTxStartedEvent(EisConnection connection) {
-        this.sendEvent(ConnectionEvent.LOCAL_TRANSACTION_STARTED, (Object)connection);
+        this.sendEvent(ConnectionEvent.LOCAL_TRANSACTION_STARTED, connection);
     }
 }
