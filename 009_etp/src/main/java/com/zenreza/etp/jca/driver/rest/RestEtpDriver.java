@@ -227,13 +227,13 @@ public class RestEtpDriver implements IConnectionDriver {
     }
 
     @Override
-    public byte[] execute(String txn, String txnFork, byte[] commarea) throws ConnectionException {
-        return execute(txn, txnFork, commarea, Charset.forName(CA_CODE_PG));
+    public byte[] execute(String txn, String pgmname, byte[] commarea) throws ConnectionException {
+        return execute(txn, pgmname, commarea, Charset.forName(CA_CODE_PG));
     }
 
     @Override
     public byte[] execute(String txn, byte[] commarea) throws ConnectionException {
-        // The cast selects the byte[] overload with txnFork rather than an ambiguous null.
+        // The cast selects the byte[] overload with pgmname rather than an ambiguous null.
         return execute(txn, (String) null, commarea);
     }
 
@@ -243,21 +243,21 @@ public class RestEtpDriver implements IConnectionDriver {
     }
 
     @Override
-    public byte[] execute(String txn, String txnFork, byte[] commarea, Charset charset) throws ConnectionException {
+    public byte[] execute(String txn, String pgmname, byte[] commarea, Charset charset) throws ConnectionException {
         // A null charset omits caCodePg from the request body.
-        return doServlet(txn, txnFork, commarea, name(charset));
+        return doServlet(txn, pgmname, commarea, name(charset));
     }
 
     @Override
-    public byte[] execute(String txn, String txnFork, String commarea) throws ConnectionException {
-        return execute(txn, txnFork, commarea, Charset.forName(CA_CODE_PG));
+    public byte[] execute(String txn, String pgmname, String commarea) throws ConnectionException {
+        return execute(txn, pgmname, commarea, Charset.forName(CA_CODE_PG));
     }
 
     @Override
-    public byte[] execute(String txn, String txnFork, String commarea, Charset charset) throws ConnectionException {
+    public byte[] execute(String txn, String pgmname, String commarea, Charset charset) throws ConnectionException {
         // A null charset still encodes with CA_CODE_PG here, while caCodePg is then omitted from
         // the body.
-        return execute(txn, txnFork, convertToBytes(commarea, charset), charset);
+        return execute(txn, pgmname, convertToBytes(commarea, charset), charset);
     }
 
     @Override
