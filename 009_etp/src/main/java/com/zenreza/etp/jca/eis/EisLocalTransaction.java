@@ -30,12 +30,12 @@ public class EisLocalTransaction implements LocalTransaction {
 	    /**
 	     * Creates a new EisLocalTransaction with the managed connection.
 	     * 
-	     * @param aMcf The ManagedConnection that this transaction controls.
+	     * @param aMc The ManagedConnection that this transaction controls.
 	     */
-	    public EisLocalTransaction(EisManagedConnection aMcf) {
+	    public EisLocalTransaction(EisManagedConnection aMc) {
 	        // Rollbacks is not set here either; begin() must run before any rollback is
 	        // registered.
-	        managedConnection = aMcf;
+	        managedConnection = aMc;
 	    }
 
 	    /**

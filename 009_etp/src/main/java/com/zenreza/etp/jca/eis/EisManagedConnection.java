@@ -103,14 +103,14 @@ public class EisManagedConnection implements ManagedConnection {
      */
     public void associateConnection(Object o) throws ResourceException {
     	log.fine("\n---->Calling the Association ");
-        EisConnection mc = (EisConnection) o;
+        EisConnection handle = (EisConnection) o;
         // Reassociation only happens when the handle belongs to another managed connection; a
         // handle already owned here is left unchanged.
-        if (this != mc.getManagedConnection()) {
+        if (this != handle.getManagedConnection()) {
         	// A closed event is sent only if the incoming handle is the same object as this
         	// connection's current handle.
-        	this.close(mc);
-        	connection = (EisConnection) o;
+        	this.close(handle);
+        	connection = handle;
         	// The previous owner lets go of the handle; the next line moves it to this instance.
         	connection.getManagedConnection().connection = null;
 			connection.setManagedConnection(this);
@@ -326,10 +326,10 @@ public class EisManagedConnection implements ManagedConnection {
      /**
       * Runs a command and retrieves the results.
       */
-     public String execute(String aS) throws ConnectionException {
+     public String execute(String command) throws ConnectionException {
          // Unlike the record version, this method does not check for a destroyed connection; after
          // destroy, conClient is null and this throws NullPointerException.
-         byte[] bytes = conClient.execute(aS);
+         byte[] bytes = conClient.execute(command);
          // The reply is decoded with the driver's CA_CODE_PG charset, not the platform default.
          return new String(bytes, Charset.forName(IConnectionDriver.CA_CODE_PG));
      }
