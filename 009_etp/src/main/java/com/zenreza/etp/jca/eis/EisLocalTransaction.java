@@ -30,12 +30,12 @@ public class EisLocalTransaction implements LocalTransaction {
 	    /**
 	     * Creates a new EisLocalTransaction with the managed connection.
 	     * 
-	     * @param aMcf The ManagedConnection that this transaction controls.
+	     * @param aMc The ManagedConnection that this transaction controls.
 	     */
-	    public EisLocalTransaction(EisManagedConnection aMcf) {
+	    public EisLocalTransaction(EisManagedConnection aMc) {
 	        // Rollbacks is not set here either; begin() must run before any rollback is
 	        // registered.
-	        managedConnection = aMcf;
+	        managedConnection = aMc;
 	    }
 
 	    /**
@@ -78,7 +78,7 @@ public class EisLocalTransaction implements LocalTransaction {
 	            // The first failing command stops the rollback, so earlier commands in the list
 	            // are not run and no event is sent.
 	            try {
-	            	managedConnection.execute((String)rollbacks.get(i));
+	            	managedConnection.execute(rollbacks.get(i));
 	            } catch (Exception e) {
 	                throw new ResourceException(e);
 	            }
